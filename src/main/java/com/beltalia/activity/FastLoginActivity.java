@@ -110,6 +110,7 @@ public class FastLoginActivity extends Activity implements View.OnClickListener{
 				SharedPreferences sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putString("uId", uId);
+				editor.putString("ids", msg.getData().getString("ids"));
 				editor.putString("username", usernameB);
 				editor.putString("displayname", displaynameB);
 				editor.putString("mobile", mobileB);
@@ -289,6 +290,7 @@ public class FastLoginActivity extends Activity implements View.OnClickListener{
 						JSONObject customerObj=jsonObject.getJSONObject("customer");
 						Bundle b=new Bundle();
 						b.putString("uId", customerObj.getString("_id"));
+						b.putString("ids", customerObj.has("ids") ? customerObj.getJSONArray("ids").join(",").replace("\"", "") : customerObj.getString("_id"));
 						b.putString("username", customerObj.getString("username"));
 						b.putString("displayname", customerObj.getString("displayName"));
 						b.putString("mobile", customerObj.getString("mobile"));

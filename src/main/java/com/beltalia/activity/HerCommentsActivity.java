@@ -113,7 +113,7 @@ public class HerCommentsActivity extends BaseActivity {
 							}
 						} else {
 							Intent intent = new Intent();
-							intent.setClass(mContext, LoginActivity.class);
+							intent.setClass(mContext, FastLoginActivity.class);
 							mContext.startActivity(intent);
 						}
 					}

@@ -370,7 +370,7 @@ public class OtherUserInfoDetailsActivity extends BaseActivity implements
 				}else{
 					// 跳转至登录
 					Intent intent = new Intent();
-					intent.setClass(OtherUserInfoDetailsActivity.this, LoginActivity.class);
+					intent.setClass(OtherUserInfoDetailsActivity.this, FastLoginActivity.class);
 					startActivity(intent);
 				}
 			}

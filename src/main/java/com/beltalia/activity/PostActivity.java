@@ -187,7 +187,7 @@ public class PostActivity extends Activity implements View.OnClickListener, Auto
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent();
-				intent.setClass(PostActivity.this, LoginActivity.class);
+				intent.setClass(PostActivity.this, FastLoginActivity.class);
 				startActivity(intent);
 				dialog.dismiss();
 			}
@@ -303,7 +303,7 @@ public class PostActivity extends Activity implements View.OnClickListener, Auto
 				break;
 			}
 			// Runs for every message type; an error message passes 0 here.
-			reviewsListView.setSize(result.size());
+			reviewsListView.setResultSize(result.size());
 		}
 
 	};

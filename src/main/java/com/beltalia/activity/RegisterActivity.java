@@ -91,6 +91,7 @@ public class RegisterActivity extends Activity {
 				editor.putString("displayname", displaynameB);
 				editor.putString("mobile", mobileB);
 				editor.putString("uId", uId);
+				editor.putString("ids", msg.getData().getString("ids"));
 				editor.putString("image", msg.getData().getString("image"));
 				editor.commit();
 				dialogForsuccess();
@@ -314,6 +315,7 @@ public class RegisterActivity extends Activity {
 							b.putString("displayname", customer.getString("displayName"));
 							b.putString("mobile", customer.getString("mobile"));
 							b.putString("uId", customer.getString("_id"));
+							b.putString("ids", customer.has("ids") ? customer.getJSONArray("ids").join(",").replace("\"", "") : customer.getString("_id"));
 							b.putString("image", customer.getString("image"));
 							msg.setData(b);
 						}else if(rs.equals("err")){

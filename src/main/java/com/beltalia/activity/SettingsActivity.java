@@ -215,7 +215,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.setClass(SettingsActivity.this, LoginActivity.class);
+				intent.setClass(SettingsActivity.this, FastLoginActivity.class);
 				startActivity(intent);
 				dialog.dismiss();
 			}

@@ -187,7 +187,7 @@ public class TicketDoneFragment extends DevBaseFragment {
 								String chooseseats  = jsonArray.getJSONObject(i).getString("chooseseats");
 								info.setChooseSeats(chooseseats);
 								String orderId  = jsonArray.getJSONObject(i).getString("orderId");
-								info.setId(orderId);
+								info.setOrderId(orderId);
 								String orderTime  = jsonArray.getJSONObject(i).getString("orderTime");
 								info.setOrderTime(orderTime);
 								//放映时间
@@ -202,9 +202,9 @@ public class TicketDoneFragment extends DevBaseFragment {
 								
 								String moiveName  = movie.getString("movieName");
 								info.setMovieName(moiveName);
-								listCinemaTicketInfos.add(info);
+								if(keep(info)) listCinemaTicketInfos.add(info);
 							}
-							msg.what = GET_HAS_PAY;
+							msg.what = listCinemaTicketInfos.isEmpty() ? NO_ORDERS_GET_HAS_PAY : GET_HAS_PAY;
 							handler.sendMessage(msg);
 						}else{
 							msg.what = NO_ORDERS_GET_HAS_PAY;
@@ -356,10 +356,15 @@ public class TicketDoneFragment extends DevBaseFragment {
 		}
 	}
 	
+	// Whether a loaded order belongs in this list; TicketWaitPaymentFragment keeps only unpaid ones.
+	protected boolean keep(CinemaTicketInfo info){
+		return true;
+	}
+	
 	public void getPostionFromId(String orderId){
 		int postion = 0;
 		for (int i = 0; i < listCinemaTicketInfos.size(); i++) {
-			if(listCinemaTicketInfos.get(i).equals(orderId)){
+			if(listCinemaTicketInfos.get(i).getOrderId().equals(orderId)){
 				postion = i;
 				break;
 			}

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.beltalia.activity.LoginActivity;
+import com.beltalia.activity.FastLoginActivity;
 import com.beltalia.activity.OtherUserInfoDetailsActivity;
 import com.beltalia.bean.Reviews;
 import com.beltalia.manager.LoginManager;
@@ -158,7 +158,7 @@ public class MovieDetailCommentsAdapter extends BaseAdapter{
 			// Users who are not logged in go to the login screen and no request is sent.
 			if (!lm.isLogin()) {
 				Intent intent = new Intent();
-				intent.setClass(mContext, LoginActivity.class);
+				intent.setClass(mContext, FastLoginActivity.class);
 				mContext.startActivity(intent);
 				return;
 			}

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.beltalia.activity.LoginActivity;
+import com.beltalia.activity.FastLoginActivity;
 import com.beltalia.bean.MyPostsInfo;
 import com.beltalia.manager.LoginManager;
 import com.beltalia.movie.R;
@@ -93,7 +93,7 @@ public class MyPostsAdapter extends BaseAdapter {
             	
                 if(!LoginManager.getLoginManager(context.getApplicationContext()).isLogin()) {
                     Intent intent = new Intent();
-                    intent.setClass(context, LoginActivity.class);
+                    intent.setClass(context, FastLoginActivity.class);
                     context.startActivity(intent);
                 } else {
                     if(!loadingFlag) {

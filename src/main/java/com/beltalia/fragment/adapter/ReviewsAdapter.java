@@ -15,7 +15,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.beltalia.activity.LoginActivity;
+import com.beltalia.activity.FastLoginActivity;
 import com.beltalia.activity.OtherUserInfoDetailsActivity;
 import com.beltalia.bean.Reviews;
 import com.beltalia.movie.R;
@@ -176,7 +176,7 @@ public class ReviewsAdapter extends BaseAdapter {
 				// 没登陆
 				if (userInfo.getString("uId", "-1").equals("-1")) {
 					Intent intent = new Intent();
-					intent.setClass(mContext, LoginActivity.class);
+					intent.setClass(mContext, FastLoginActivity.class);
 					mContext.startActivity(intent);
 				} else {
 					// 已登录

@@ -1,0 +1,108 @@
+package com.beltalia.movie;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.beltalia.service.BaiduLocationService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part that Robolectric leaves to the tests and the start (SPEC §1): it builds what the app starts,
+ * binds the location service, fires due alarms and idles the main looper while workers and Volley run.
+ */
+public final class Host {
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Idles the main looper until done holds, for at most ten seconds; false when it never did. */
+	public static boolean idleUntil(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+	}
+
+	/** Builds the next activity that the app started, waiting for it, and checks that it is of the given class. */
+	public static <T extends Activity> T next(Class<T> type) {
+		Intent[] intent = new Intent[1];
+		idleUntil(() -> (intent[0] = shadowOf(app()).getNextStartedActivity()) != null);
+		if (intent[0] == null || !type.getName().equals(intent[0].getComponent().getClassName())) {
+			throw new AssertionError("expected " + type.getSimpleName() + ", started " + intent[0]);
+		}
+		return Robolectric.buildActivity(type, intent[0]).setup().get();
+	}
+
+	/** Creates every service that the app started since the last call. */
+	@SuppressWarnings("unchecked")
+	public static void startServices() throws ClassNotFoundException {
+		Intent intent;
+		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+			Class<android.app.Service> type = (Class<android.app.Service>) Class.forName(intent.getComponent().getClassName());
+			Robolectric.buildService(type, intent).create().startCommand(0, 1);
+		}
+	}
+
+	/** Creates BaiduLocationService for screens that bind it, and fires its first alarm. */
+	public static BaiduLocationService bindLocation() {
+		BaiduLocationService service = Robolectric.buildService(BaiduLocationService.class).create().get();
+		shadowOf(app()).setComponentNameAndServiceForBindService(
+				new ComponentName(app(), BaiduLocationService.class), service.onBind(null));
+		fireDueAlarms();
+		idleUntil(() -> service.getCityName() != null);
+		return service;
+	}
+
+	public static void fireDueAlarms() {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			if (alarm.triggerAtTime <= SystemClock.elapsedRealtime()) {
+				alarms.fireAlarm(alarm);
+			}
+		}
+	}
+
+	/** The texts of the shown TextViews (buttons included) under view. */
+	public static void texts(View view, List<String> out) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+}

@@ -1,0 +1,15 @@
+// Stand-in for Baidu's map search SDK (needs native libraries and Baidu's servers): the lines a transit search found.
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TransitRouteResult extends SearchResult {
+	final List<TransitRouteLine> lines = new ArrayList<TransitRouteLine>();
+
+	public List<TransitRouteLine> getRouteLines() {
+		return lines;
+	}
+}
