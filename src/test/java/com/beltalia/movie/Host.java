@@ -8,17 +8,24 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.beltalia.manager.LoginManager;
 import com.beltalia.service.BaiduLocationService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -89,6 +96,31 @@ public final class Host {
 				alarms.fireAlarm(alarm);
 			}
 		}
+	}
+
+	/** Logs in as the app's login screen leaves it (prefs userInfo), or out with a null uId. */
+	public static void logIn(String uId, String mobile, String ids) throws Exception {
+		SharedPreferences.Editor e = app().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().clear();
+		if (uId != null) {
+			e.putString("uId", uId).putString("mobile", mobile).putString("username", mobile)
+					.putString("displayname", mobile).putString("ids", ids);
+		}
+		e.commit();
+		// LoginManager keeps the preferences of the first application it saw; each test has a new one.
+		Field login = LoginManager.class.getDeclaredField("login");
+		login.setAccessible(true);
+		login.set(null, null);
+	}
+
+	/** The last code that the server stand-in's SMS gateway sent to mobile. */
+	public static String sms(String mobile) throws Exception {
+		try (InputStream in = new URL("http://127.0.0.1/sms?mobile=" + mobile).openStream()) {
+			return new String(in.readAllBytes(), "UTF-8").trim();
+		}
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** The texts of the shown TextViews (buttons included) under view. */
