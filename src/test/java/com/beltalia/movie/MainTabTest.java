@@ -64,10 +64,6 @@ public class MainTabTest {
 		return found[0];
 	}
 
-	private String text(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
-	}
-
 	private boolean shows(int tab, String text) {
 		((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(tab).performClick();
 		return Host.idleUntil(() -> {
@@ -94,7 +90,7 @@ public class MainTabTest {
 	public void yesSwitchesTheCityAndEachTabShowsItsContent() {
 		start();
 		Dialog d = dialog("城市定位");
-		assertEquals("检测到你目前的定位城市是北京,您是否切换?", text(d, R.id.tv_content));
+		assertEquals("检测到你目前的定位城市是北京,您是否切换?", ((TextView) d.findViewById(R.id.tv_content)).getText().toString());
 		d.findViewById(R.id.bt_confirm).performClick();
 		assertEquals("北京", city().getString("city", null));
 		assertEquals("1", city().getString("cityId", null));
@@ -104,6 +100,15 @@ public class MainTabTest {
 		assertTrue(shows(3, "未登录"));
 	}
 
+	private boolean back() {
+		try {
+			main.onBackPressed();
+			return false;
+		} catch (SecurityException e) {
+			return "exit 0".equals(e.getMessage());
+		}
+	}
+
 	@Test
 	public void noKeepsTheCityAndBackTwiceExits() {
 		city().edit().putString("city", "上海").putString("cityId", "2").commit();
@@ -111,11 +116,6 @@ public class MainTabTest {
 		dialog("城市定位").findViewById(R.id.bt_cancel).performClick();
 		assertEquals("2", city().getString("cityId", null));
 		assertTrue(shows(0, "迷雾侦探社"));
-		main.onBackPressed();
-		assertEquals("再按一次退出！", Host.toast());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-		main.onBackPressed();
-		assertFalse(main.isFinishing());
 		SecurityManager old = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
 			public void checkPermission(Permission p) {
@@ -126,10 +126,12 @@ public class MainTabTest {
 			}
 		});
 		try {
-			main.onBackPressed();
-			throw new AssertionError("no exit");
-		} catch (SecurityException e) {
-			assertEquals("exit 0", e.getMessage());
+			assertFalse(back());
+			assertEquals("再按一次退出！", Host.toast());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+			assertFalse(back());
+			assertFalse(main.isFinishing());
+			assertTrue(back());
 		} finally {
 			System.setSecurityManager(old);
 		}
