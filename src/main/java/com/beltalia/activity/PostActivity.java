@@ -401,14 +401,14 @@ public class PostActivity extends Activity implements View.OnClickListener, Auto
 
 	@Override
 	public void onLoad() {
-		loadData(1);
 		page ++;
+		loadData(1);
 	}
 
 	@Override
 	public void onRefresh() {
-		loadData(0);
 		page =1;
+		loadData(0);
 	}
 
 	@Override
