@@ -1053,7 +1053,7 @@ public class SelectSeatBuyTicketActivity extends Activity implements
 	public int[] getClickPoint(MotionEvent event) {
 		float currentXPosition = event.getX() - mFocusX;
 		float currentYPosition = event.getY() - mFocusY
-				- defWidth * 3 * mScaleFactor;
+				- defWidth * 3 * mScaleFactor - 20;
 
 		float area = seatTableView.getSeatWidth();
 		for (int i = 0; i < seatTableView.getRowSize(); i++) {
