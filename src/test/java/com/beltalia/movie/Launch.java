@@ -2,10 +2,10 @@ package com.beltalia.movie;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,10 +54,18 @@ public class Launch {
 		android.support.v4.app.FragmentTabHost tabs = (android.support.v4.app.FragmentTabHost) main.findViewById(android.R.id.tabhost);
 		for (int i = 0; i < names.length; i++) {
 			tabs.setCurrentTab(i);
-			Host.idleUntil(() -> false);
+			settle();
 			View decor = main.getWindow().getDecorView();
 			print(tabs.getCurrentTabTag(), decor);
 			save(decor, names[i]);
+		}
+	}
+
+	/** Lets requests and image loads finish, moving the clock so that Picasso's batched deliveries are due. */
+	private static void settle() throws InterruptedException {
+		for (int i = 0; i < 40; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+			Thread.sleep(50);
 		}
 	}
 
