@@ -3,13 +3,24 @@ package com.beltalia.fragment;
 import android.app.ProgressDialog;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.beltalia.adp.BaseListviewAdpter;
+import com.beltalia.adp.ViewHolder;
+import com.beltalia.bean.FilmInfo;
+import com.beltalia.movie.R;
 import com.beltalia.network.VolleyHttpConnect;
 import com.beltalia.util.GetEnc;
+import com.beltalia.util.ImageLoader;
 import com.beltalia.util.Util;
 
 import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class DevBaseFragment extends Fragment {
 
@@ -34,6 +45,34 @@ public class DevBaseFragment extends Fragment {
 	public void cancelProgressDialog() {
 		if (mProgressDialog != null) {
 			mProgressDialog.cancel();
+		}
+	}
+
+	/**
+	 * A list of films with poster and name, as the film tab and the user's film lists show them.
+	 */
+	protected BaseListviewAdpter<FilmInfo> filmAdapter(List<FilmInfo> films) {
+		return new BaseListviewAdpter<FilmInfo>(getActivity(), films, R.layout.film_item) {
+			@Override
+			public void convert(ViewHolder helper, FilmInfo item) {
+				helper.setText(R.id.film_name, item.getFilmName());
+				ImageLoader.getInstance(3, ImageLoader.Type.LIFO).loadImage(
+						item.getImageurl(), (ImageView) helper.getView(R.id.film_img), true);
+			}
+		};
+	}
+
+	/**
+	 * Adds each movie of the server's answer (movieId, movieName, pathVerticalS) to films.
+	 */
+	protected static void addFilms(JSONArray movies, List<FilmInfo> films) throws JSONException {
+		for (int i = 0; i < movies.length(); i++) {
+			JSONObject movie = movies.getJSONObject(i);
+			FilmInfo info = new FilmInfo();
+			info.setFilmName(movie.getString("movieName"));
+			info.setMovvieId(movie.getLong("movieId"));
+			info.setImageurl(movie.getString("pathVerticalS"));
+			films.add(info);
 		}
 	}
 

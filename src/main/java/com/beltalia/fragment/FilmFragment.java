@@ -7,17 +7,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.beltalia.activity.BuyTicketSelectCinema;
 import com.beltalia.adp.BaseListviewAdpter;
-import com.beltalia.adp.ViewHolder;
 import com.beltalia.bean.FilmInfo;
 import com.beltalia.movie.R;
 import com.beltalia.network.WrapRequest;
 import com.beltalia.util.ACache;
-import com.beltalia.util.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,14 +36,7 @@ public class FilmFragment extends DevBaseFragment {
 		View view = inflater.inflate(R.layout.fragment_film, container, false);
 		ListView lv = (ListView) view.findViewById(R.id.film_lv);
 		if (adp == null) {
-			adp = new BaseListviewAdpter<FilmInfo>(getActivity(), films, R.layout.film_item) {
-				@Override
-				public void convert(ViewHolder helper, FilmInfo item) {
-					helper.setText(R.id.film_name, item.getFilmName());
-					ImageLoader.getInstance(3, ImageLoader.Type.LIFO).loadImage(
-							item.getImageurl(), (ImageView) helper.getView(R.id.film_img), true);
-				}
-			};
+			adp = filmAdapter(films);
 			// The cached list of this city shows at once; the server's answer replaces it.
 			String cache = ACache.get(getActivity()).getAsString("film" + cityId());
 			if (cache != null) {
@@ -94,14 +84,7 @@ public class FilmFragment extends DevBaseFragment {
 		try {
 			JSONArray movies = new JSONObject(json).getJSONArray("movies");
 			films.clear();
-			for (int i = 0; i < movies.length(); i++) {
-				JSONObject movie = movies.getJSONObject(i);
-				FilmInfo info = new FilmInfo();
-				info.setFilmName(movie.getString("movieName"));
-				info.setMovvieId(movie.getLong("movieId"));
-				info.setImageurl(movie.getString("pathVerticalS"));
-				films.add(info);
-			}
+			addFilms(movies, films);
 			result = json;
 			adp.notifyDataSetChanged();
 		} catch (JSONException e) {

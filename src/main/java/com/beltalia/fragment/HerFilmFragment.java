@@ -6,21 +6,17 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.beltalia.activity.FilmDetailsActivity;
 import com.beltalia.adp.BaseListviewAdpter;
-import com.beltalia.adp.ViewHolder;
 import com.beltalia.bean.FilmInfo;
 import com.beltalia.movie.R;
 import com.beltalia.network.WrapRequest;
-import com.beltalia.util.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -41,14 +37,7 @@ public class HerFilmFragment extends DevBaseFragment {
 		View view = inflater.inflate(R.layout.fragment_her_film, container, false);
 		ListView lv = (ListView) view.findViewById(R.id.her_film_lv);
 		if (adp == null) {
-			adp = new BaseListviewAdpter<FilmInfo>(getActivity(), films, R.layout.film_item) {
-				@Override
-				public void convert(ViewHolder helper, FilmInfo item) {
-					helper.setText(R.id.film_name, item.getFilmName());
-					ImageLoader.getInstance(3, ImageLoader.Type.LIFO).loadImage(
-							item.getImageurl(), (ImageView) helper.getView(R.id.film_img), true);
-				}
-			};
+			adp = filmAdapter(films);
 			loadData();
 		}
 		lv.setAdapter(adp);
@@ -72,15 +61,7 @@ public class HerFilmFragment extends DevBaseFragment {
 			@Override
 			public void onSuccess(String response) {
 				try {
-					JSONArray movies = new JSONObject(response).getJSONObject(group).getJSONArray(array);
-					for (int i = 0; i < movies.length(); i++) {
-						JSONObject movie = movies.getJSONObject(i);
-						FilmInfo info = new FilmInfo();
-						info.setFilmName(movie.getString("movieName"));
-						info.setMovvieId(movie.getLong("movieId"));
-						info.setImageurl(movie.getString("pathVerticalS"));
-						films.add(info);
-					}
+					addFilms(new JSONObject(response).getJSONObject(group).getJSONArray(array), films);
 					adp.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
