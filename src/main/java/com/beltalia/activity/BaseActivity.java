@@ -3,10 +3,15 @@ package com.beltalia.activity;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.os.Build;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
+
+import com.beltalia.movie.R;
+import com.beltalia.util.SystemBarTintManager;
 
 /**
  * Base of the screens: toast, a progress dialog and the translucent status bar they all repeat.
@@ -34,6 +39,24 @@ public class BaseActivity extends Activity {
 		if (mProgressDialog != null) {
 			mProgressDialog.cancel();
 		}
+	}
+
+	/**
+	 * The status bar in the title bar's colour, and the title bar's back image closing the screen.
+	 */
+	protected void initTitleBar() {
+		if (Build.VERSION.SDK_INT >= 19) {
+			setTranslucentStatus(true);
+		}
+		SystemBarTintManager tintManager = new SystemBarTintManager(this);
+		tintManager.setStatusBarTintEnabled(true);
+		tintManager.setStatusBarTintColor(getResources().getColor(R.color.main_color));
+		findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 	}
 
 	@TargetApi(19)

@@ -1,7 +1,6 @@
 package com.beltalia.activity;
 
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -22,7 +21,6 @@ import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.beltalia.movie.MyApplication;
 import com.beltalia.movie.R;
 import com.beltalia.util.GetLocationUtil;
-import com.beltalia.util.SystemBarTintManager;
 
 /**
  * The way to a cinema: 公交路线 lists the transit lines from this phone's fix (RoutelistActivity);
@@ -39,18 +37,7 @@ public class CinemaRoutPlanActivity extends BaseActivity implements OnGetRoutePl
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_cinema_rout_plan);
-		if (Build.VERSION.SDK_INT >= 19) {
-			setTranslucentStatus(true);
-		}
-		SystemBarTintManager tintManager = new SystemBarTintManager(this);
-		tintManager.setStatusBarTintEnabled(true);
-		tintManager.setStatusBarTintColor(getResources().getColor(R.color.main_color));
-		findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		initTitleBar();
 		enLatitude = getIntent().getDoubleExtra("enLatitude", 0);
 		enLongitude = getIntent().getDoubleExtra("enLongitude", 0);
 		((TextView) findViewById(R.id.rout_plan_cinema_name)).setText(getIntent().getStringExtra("cinemaName"));

@@ -1,7 +1,6 @@
 package com.beltalia.activity;
 
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -14,7 +13,6 @@ import com.beltalia.adp.BaseListviewAdpter;
 import com.beltalia.adp.ViewHolder;
 import com.beltalia.bean.CinemaInfo;
 import com.beltalia.movie.R;
-import com.beltalia.util.SystemBarTintManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,18 +30,7 @@ public class CinemaSearchActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_cinema_search);
-		if (Build.VERSION.SDK_INT >= 19) {
-			setTranslucentStatus(true);
-		}
-		SystemBarTintManager tintManager = new SystemBarTintManager(this);
-		tintManager.setStatusBarTintEnabled(true);
-		tintManager.setStatusBarTintColor(getResources().getColor(R.color.main_color));
-		findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		initTitleBar();
 		cinemaAll = (List<CinemaInfo>) getIntent().getSerializableExtra("listCinemaInfo");
 		cinemaShown.addAll(cinemaAll);
 		adapter = new BaseListviewAdpter<CinemaInfo>(this, cinemaShown, R.layout.cinema_item_layout) {

@@ -2,7 +2,6 @@ package com.beltalia.activity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -18,7 +17,6 @@ import com.beltalia.movie.R;
 import com.beltalia.network.VolleyHttpConnect;
 import com.beltalia.network.WrapRequest;
 import com.beltalia.util.GetEnc;
-import com.beltalia.util.SystemBarTintManager;
 import com.beltalia.util.Util;
 
 import java.util.ArrayList;
@@ -43,18 +41,7 @@ public class CinemaSelectFilmActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_cinema_select_film);
-		if (Build.VERSION.SDK_INT >= 19) {
-			setTranslucentStatus(true);
-		}
-		SystemBarTintManager tintManager = new SystemBarTintManager(this);
-		tintManager.setStatusBarTintEnabled(true);
-		tintManager.setStatusBarTintColor(getResources().getColor(R.color.main_color));
-		findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		initTitleBar();
 		film = (FilmInfo) getIntent().getSerializableExtra("filmData");
 		cinema = (CinemaInfo) getIntent().getSerializableExtra("cinemaData");
 		// From the cinema list the chosen cinema comes through the "cinemaConfig" preferences.

@@ -1,7 +1,6 @@
 package com.beltalia.activity;
 
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -14,7 +13,6 @@ import com.beltalia.movie.R;
 import com.beltalia.network.VolleyHttpConnect;
 import com.beltalia.network.WrapRequest;
 import com.beltalia.util.GetEnc;
-import com.beltalia.util.SystemBarTintManager;
 import com.beltalia.util.Util;
 
 import java.util.ArrayList;
@@ -39,18 +37,7 @@ public class FeedBackActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_feedback);
-		if (Build.VERSION.SDK_INT >= 19) {
-			setTranslucentStatus(true);
-		}
-		SystemBarTintManager tintManager = new SystemBarTintManager(this);
-		tintManager.setStatusBarTintEnabled(true);
-		tintManager.setStatusBarTintColor(getResources().getColor(R.color.main_color));
-		findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		initTitleBar();
 		uId = getSharedPreferences("userInfo", 0).getString("uId", "");
 		lvFeedback = (ListView) findViewById(R.id.feedback_list);
 		adapter = new FeedBackAdapter(feedBacks, this);

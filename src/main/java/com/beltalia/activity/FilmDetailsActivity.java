@@ -1,7 +1,6 @@
 package com.beltalia.activity;
 
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,7 +14,6 @@ import com.beltalia.movie.R;
 import com.beltalia.network.VolleyHttpConnect;
 import com.beltalia.network.WrapRequest;
 import com.beltalia.util.GetEnc;
-import com.beltalia.util.SystemBarTintManager;
 import com.beltalia.util.Util;
 import com.squareup.picasso.Picasso;
 
@@ -39,18 +37,7 @@ public class FilmDetailsActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_film_details);
-		if (Build.VERSION.SDK_INT >= 19) {
-			setTranslucentStatus(true);
-		}
-		SystemBarTintManager tintManager = new SystemBarTintManager(this);
-		tintManager.setStatusBarTintEnabled(true);
-		tintManager.setStatusBarTintColor(getResources().getColor(R.color.main_color));
-		findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		initTitleBar();
 		// Either a whole FilmInfo, or only the movie's id and poster.
 		film = (FilmInfo) getIntent().getSerializableExtra("filmcoming");
 		if (film == null) {

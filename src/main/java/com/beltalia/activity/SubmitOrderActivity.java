@@ -1,7 +1,6 @@
 package com.beltalia.activity;
 
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -11,7 +10,6 @@ import com.beltalia.movie.R;
 import com.beltalia.network.VolleyHttpConnect;
 import com.beltalia.network.WrapRequest;
 import com.beltalia.util.GetEnc;
-import com.beltalia.util.SystemBarTintManager;
 import com.beltalia.util.Util;
 
 import java.util.HashMap;
@@ -29,18 +27,7 @@ public class SubmitOrderActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_submit_order);
-		if (Build.VERSION.SDK_INT >= 19) {
-			setTranslucentStatus(true);
-		}
-		SystemBarTintManager tintManager = new SystemBarTintManager(this);
-		tintManager.setStatusBarTintEnabled(true);
-		tintManager.setStatusBarTintColor(getResources().getColor(R.color.main_color));
-		findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		initTitleBar();
 		order = (CinemaTicketInfo) getIntent().getSerializableExtra("order");
 		((TextView) findViewById(R.id.submit_cinema_name)).setText(order.getCinemaName());
 		((TextView) findViewById(R.id.submit_movie_name)).setText(order.getMovieName());
