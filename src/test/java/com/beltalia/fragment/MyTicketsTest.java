@@ -26,8 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -151,12 +149,10 @@ public class MyTicketsTest {
 	private static String order(String uId, int n) throws Exception {
 		while (true) {
 			String seats = seat++ + (n > 1 ? "," + seat++ : "");
-			try (InputStream in = new URL("http://127.0.0.1/appAPI?action=order_add&planId=109&getTicketPhone=13555000606&uId="
-					+ uId + "&seatids=" + seats + "&chooseseats=" + seats + "&enc=x&time_stamp=1").openStream()) {
-				JSONObject o = new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-				if (o.has("order")) {
-					return o.getJSONObject("order").getString("orderId");
-				}
+			JSONObject o = Host.api("order_add&planId=109&getTicketPhone=13555000606&uId=" + uId + "&seatids=" + seats
+					+ "&chooseseats=" + seats);
+			if (o.has("order")) {
+				return o.getJSONObject("order").getString("orderId");
 			}
 		}
 	}

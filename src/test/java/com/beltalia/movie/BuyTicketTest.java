@@ -22,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -129,7 +127,7 @@ public class BuyTicketTest {
 		SubmitOrderActivity order = Host.next(SubmitOrderActivity.class);
 		assertEquals("长安街影城|云端之城|2号厅|座位【" + label(free.get(0)) + "," + label(free.get(1)) + "】|购票手机号【13555000951】|总金额【70.0】",
 				text(order, R.id.submit_cinema_name, R.id.submit_movie_name, R.id.submit_hall_name, R.id.submit_seats, R.id.submit_phone, R.id.submit_price));
-		api("order_cancel&orderId=" + ((CinemaTicketInfo) order.getIntent().getSerializableExtra("order")).getOrderId());
+		Host.api("order_cancel&orderId=" + ((CinemaTicketInfo) order.getIntent().getSerializableExtra("order")).getOrderId());
 	}
 
 	@Test
@@ -161,13 +159,13 @@ public class BuyTicketTest {
 		assertEquals("请选择座位", Host.toast());
 		JSONObject seat = free(102, 1).get(0);
 		tap(a, seat);
-		String id = api("order_add&planId=102&getTicketPhone=13555000954&seatids=" + seat.getString("seatNo")).getJSONObject("order").getString("orderId");
+		String id = Host.api("order_add&planId=102&getTicketPhone=13555000954&seatids=" + seat.getString("seatNo")).getJSONObject("order").getString("orderId");
 		submit(a);
 		Host.idleUntil(() -> "订单中含有座位被锁定，请重新选择座位！".equals(Host.toast()) && !ShadowDialog.getLatestDialog().isShowing());
 		tap(a, seat);
 		tap(a, seat);
 		assertEquals("|", text(a, R.id.seat1, R.id.total_price));
-		api("order_cancel&orderId=" + id);
+		Host.api("order_cancel&orderId=" + id);
 	}
 
 	@Test
@@ -286,7 +284,7 @@ public class BuyTicketTest {
 	}
 
 	private static List<JSONObject> free(long planId, int minCol) throws Exception {
-		JSONArray seats = api("seat_info&planId=" + planId).getJSONArray("seats");
+		JSONArray seats = Host.api("seat_info&planId=" + planId).getJSONArray("seats");
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		for (int i = 0; i < seats.length(); i++) {
 			JSONObject o = seats.getJSONObject(i);
@@ -310,12 +308,6 @@ public class BuyTicketTest {
 			v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
 		}
 		Host.idleUntil(() -> true);
-	}
-
-	private static JSONObject api(String query) throws Exception {
-		try (InputStream in = new URL("http://127.0.0.1/appAPI?enc=t&time_stamp=1&action=" + query).openStream()) {
-			return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-		}
 	}
 
 	/** Once the update check answered: no worker outlives the test. */

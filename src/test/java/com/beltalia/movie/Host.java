@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.beltalia.manager.LoginManager;
 import com.beltalia.service.BaiduLocationService;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -116,6 +117,13 @@ public final class Host {
 	public static String sms(String mobile) throws Exception {
 		try (InputStream in = new URL("http://127.0.0.1/sms?mobile=" + mobile).openStream()) {
 			return new String(in.readAllBytes(), "UTF-8").trim();
+		}
+	}
+
+	/** A request straight to the server stand-in, for a test's own setup and checks. */
+	public static JSONObject api(String query) throws Exception {
+		try (InputStream in = new URL("http://127.0.0.1/appAPI?enc=t&time_stamp=1&action=" + query).openStream()) {
+			return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
 		}
 	}
 
