@@ -90,6 +90,7 @@ public class PostActivity extends Activity implements View.OnClickListener, Auto
 			public void onReceive(Context content, Intent intent) {
 				Log.i("onReceive", "commentLvs刷新");
 				if (Util.isNetworkAvailable(PostActivity.this)) {
+					page = 1;
 					loadData(GETCOMMENTS_OK);
 				} else {
 					Toast.makeText(PostActivity.this, "请检查网络连接!", Toast.LENGTH_SHORT).show();

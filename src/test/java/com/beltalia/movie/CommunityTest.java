@@ -87,6 +87,8 @@ public class CommunityTest {
 		wait(() -> lv.getCount() > 12);
 		end(lv, 1);
 		assertTrue(texts(lv).endsWith("没有更多"));
+		post.sendBroadcast(new Intent("wise.web.click.praise"));
+		wait(() -> lv.getCount() == 12);
 		end(lv, -1);
 		for (int a : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
 			lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, 50, a == MotionEvent.ACTION_DOWN ? 10 : 500, 0));
