@@ -1,9 +1,9 @@
 package com.beltalia.activity;
 
 import android.annotation.TargetApi;
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Build;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -16,7 +16,7 @@ import com.beltalia.util.SystemBarTintManager;
 /**
  * Base of the screens: toast, a progress dialog and the translucent status bar they all repeat.
  */
-public class BaseActivity extends Activity {
+public class BaseActivity extends FragmentActivity {
 	private ProgressDialog mProgressDialog;
 
 	public void showToast(String msg) {
@@ -45,13 +45,17 @@ public class BaseActivity extends Activity {
 	 * The status bar in the title bar's colour, and the title bar's back image closing the screen.
 	 */
 	protected void initTitleBar() {
+		initTitleBar(R.id.iv_back);
+	}
+
+	protected void initTitleBar(int back) {
 		if (Build.VERSION.SDK_INT >= 19) {
 			setTranslucentStatus(true);
 		}
 		SystemBarTintManager tintManager = new SystemBarTintManager(this);
 		tintManager.setStatusBarTintEnabled(true);
 		tintManager.setStatusBarTintColor(getResources().getColor(R.color.main_color));
-		findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
+		findViewById(back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

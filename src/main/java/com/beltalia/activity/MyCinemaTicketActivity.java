@@ -1,28 +1,21 @@
 package com.beltalia.activity;
 
-import android.annotation.TargetApi;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.beltalia.fragment.TicketDoneFragment;
 import com.beltalia.fragment.TicketWaitPaymentFragment;
 import com.beltalia.movie.R;
 import com.beltalia.util.SetTabState;
-import com.beltalia.util.SystemBarTintManager;
 
 /**
  * 我的电影票：待支付 and 全部订单 as two paged tabs kept in step through SetTabState.
  */
-public class MyCinemaTicketActivity extends FragmentActivity {
+public class MyCinemaTicketActivity extends BaseActivity {
 	private SetTabState tabState;
 	private View[] tab = new View[2];
 	private Fragment[] grabFragment = new Fragment[2];
@@ -32,19 +25,8 @@ public class MyCinemaTicketActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_her_film);
-		if (Build.VERSION.SDK_INT >= 19) {
-			setTranslucentStatus(true);
-		}
-		SystemBarTintManager tintManager = new SystemBarTintManager(this);
-		tintManager.setStatusBarTintEnabled(true);
-		tintManager.setStatusBarTintColor(getResources().getColor(R.color.main_color));
+		initTitleBar(R.id.my_cinema_ticket_back_img);
 		((TextView) findViewById(R.id.my_cinema_ticket_name)).setText("我的电影票");
-		findViewById(R.id.my_cinema_ticket_back_img).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
 		grabFragment[0] = new TicketWaitPaymentFragment();
 		grabFragment[1] = new TicketDoneFragment();
 		tab[0] = findViewById(R.id.tv_take_thing);
@@ -87,18 +69,5 @@ public class MyCinemaTicketActivity extends FragmentActivity {
 
 	public Fragment getGrabFragmentDone() {
 		return grabFragment[1];
-	}
-
-	@TargetApi(19)
-	private void setTranslucentStatus(boolean on) {
-		Window win = getWindow();
-		WindowManager.LayoutParams winParams = win.getAttributes();
-		final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
-		if (on) {
-			winParams.flags |= bits;
-		} else {
-			winParams.flags &= ~bits;
-		}
-		win.setAttributes(winParams);
 	}
 }
