@@ -271,7 +271,7 @@ public class FastLoginActivity extends Activity implements View.OnClickListener{
 			
 			String enc = GetEnc.getEnc(myParams, "API_SIGNING_KEY");
 			HttpClient httpClient = new DefaultHttpClient();
-			HttpGet getMethod = new HttpGet("http://api.movieapp.example/appAPI?action=login&username=" 
+			HttpGet getMethod = new HttpGet("https://api.movieapp.example/appAPI?action=login&username=" 
 							+ newMobile +"&" 
 							+ "code=" +pullCode+"&" 
 							+ "enc=" +enc+ "&" 
