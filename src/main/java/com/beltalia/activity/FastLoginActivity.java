@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.ParseException;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -273,7 +274,7 @@ public class FastLoginActivity extends Activity implements View.OnClickListener{
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpGet getMethod = new HttpGet("https://api.movieapp.example/appAPI?action=login&username=" 
 							+ newMobile +"&" 
-							+ "code=" +pullCode+"&" 
+							+ "code=" +Uri.encode(pullCode)+"&" 
 							+ "enc=" +enc+ "&" 
 							+ "time_stamp=" + time_stamp);
 			try {
@@ -315,15 +316,23 @@ public class FastLoginActivity extends Activity implements View.OnClickListener{
 						msg.obj = message;
 					}
 					FastLoginActivity.this.handler.sendMessage(msg);
+				} else {
+					handler.obtainMessage(LOGIN_ERR, "服务器异常").sendToTarget();
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				handler.obtainMessage(LOGIN_ERR, "请检查网络连接").sendToTarget();
 			} catch (ParseException e) {
 				e.printStackTrace();
+				handler.obtainMessage(LOGIN_ERR, "服务器异常").sendToTarget();
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.obtainMessage(LOGIN_ERR, "请检查网络连接").sendToTarget();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.obtainMessage(LOGIN_ERR, "服务器异常").sendToTarget();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 		
@@ -369,13 +378,20 @@ public class FastLoginActivity extends Activity implements View.OnClickListener{
 							msg.obj = jsonObject.getString("msg");
 						}
 						FastLoginActivity.this.handler.sendMessage(msg);
+					} else {
+						handler.obtainMessage(GETCODE_ERR, "服务器异常").sendToTarget();
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.obtainMessage(GETCODE_ERR, "请检查网络连接").sendToTarget();
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.obtainMessage(GETCODE_ERR, "请检查网络连接").sendToTarget();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.obtainMessage(GETCODE_ERR, "服务器异常").sendToTarget();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		 

@@ -58,8 +58,8 @@ public class MainTabActivity extends FragmentActivity {
 	private Class[] fragmentClass = new Class[] { FilmFragment.class,
 			CinemaFragment.class, CommunityFragment.class,
 			MineFragment.class};
-	private int[] ImageId = new int[]{R.drawable.tab_cinema_backround, 
-			R.drawable.tab_film_backround, R.drawable.tab_community_backround,
+	private int[] ImageId = new int[]{R.drawable.tab_film_backround, 
+			R.drawable.tab_cinema_backround, R.drawable.tab_community_backround,
 			R.drawable.tab_mine_backround};
 	private LayoutInflater inflater;
 	private static boolean isExit = false;
@@ -275,6 +275,8 @@ public class MainTabActivity extends FragmentActivity {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		}).start();

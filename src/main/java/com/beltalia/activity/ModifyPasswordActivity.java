@@ -1,6 +1,7 @@
 package com.beltalia.activity;
 
 import android.app.AlertDialog;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -193,8 +194,8 @@ public class ModifyPasswordActivity extends BaseActivity  implements View.OnClic
 			} catch (UnsupportedEncodingException e) {
 				encodedPassword = retpassword;
 			}
-			HttpGet getMethod = new HttpGet("http://api.movie.example/appAPI?action=updatePwd&mobile=" + mobilenumber + "&password=" + encodedPassword + "&enc=" + enc+ "&time_stamp=" + time_stamp + "&code=" + code);
-			System.out.println("http://api.movie.example/appAPI?action=updatePwd&mobile=" + mobilenumber + "&" + "enc=" + enc + "&"+"time_stamp="+time_stamp+"&code=" + code);
+			HttpGet getMethod = new HttpGet("https://api.movie.example/appAPI?action=updatePwd&mobile=" + mobilenumber + "&password=" + encodedPassword + "&enc=" + enc+ "&time_stamp=" + time_stamp + "&code=" + Uri.encode(code));
+			System.out.println("https://api.movie.example/appAPI?action=updatePwd&mobile=" + mobilenumber + "&" + "enc=" + enc + "&"+"time_stamp="+time_stamp+"&code=" + code);
 			try {
 				HttpResponse httpResponse = httpClient.execute(getMethod);
 				System.out.println("code="+httpResponse.getStatusLine().getStatusCode());
@@ -211,13 +212,20 @@ public class ModifyPasswordActivity extends BaseActivity  implements View.OnClic
 						msg.obj = object.getString("message");
 					}
 					handler.sendMessage(msg);
+				} else {
+					handler.obtainMessage(UPDATE_ERR, "服务器异常").sendToTarget();
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				handler.obtainMessage(UPDATE_ERR, "请检查网络连接").sendToTarget();
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.obtainMessage(UPDATE_ERR, "请检查网络连接").sendToTarget();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.obtainMessage(UPDATE_ERR, "服务器异常").sendToTarget();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 	};
@@ -255,13 +263,20 @@ public class ModifyPasswordActivity extends BaseActivity  implements View.OnClic
 						msg.obj = object.getString("msg");
 					}
 					handler.sendMessage(msg);
+				} else {
+					handler.obtainMessage(GETCODE_ERR, "服务器异常").sendToTarget();
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				handler.obtainMessage(GETCODE_ERR, "请检查网络连接").sendToTarget();
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.obtainMessage(GETCODE_ERR, "请检查网络连接").sendToTarget();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.obtainMessage(GETCODE_ERR, "服务器异常").sendToTarget();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 	};
@@ -277,6 +292,8 @@ public class ModifyPasswordActivity extends BaseActivity  implements View.OnClic
 	    				finish();
 	    				break;
 	    				
+	    			case GETCODE_OK:
+	    			case GETCODE_ERR:
 	    			case UPDATE_ERR:
 	    	    		String err = (String) msg.obj; 
 	    	    		Toast.makeText(ModifyPasswordActivity.this, err, Toast.LENGTH_SHORT).show();

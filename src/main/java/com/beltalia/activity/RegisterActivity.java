@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -273,13 +274,20 @@ public class RegisterActivity extends Activity {
 						msg.obj = object.getString("msg");
 					}
 					handler.sendMessage(msg);
+				} else {
+					handler.obtainMessage(CREATEREGISTERCODE_ERR, "服务器异常").sendToTarget();
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				handler.obtainMessage(CREATEREGISTERCODE_ERR, "请检查网络连接").sendToTarget();
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.obtainMessage(CREATEREGISTERCODE_ERR, "请检查网络连接").sendToTarget();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.obtainMessage(CREATEREGISTERCODE_ERR, "服务器异常").sendToTarget();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 	};
@@ -295,10 +303,10 @@ public class RegisterActivity extends Activity {
 			params.put("password", firstPass);
 			String enc = GetEnc.getEnc(params, "YOUR_APP_KEY");
 			
-			Log.i("login", "注册:http://movie-api.example/appAPI?action=register&mobile="
+			Log.i("login", "注册:https://movie-api.example/appAPI?action=register&mobile="
 					+phoneNumberStr+"&password=***"+"&enc="+enc+"&time_stamp="+time_stamp);
-			new WrapRequest("http://movie-api.example/appAPI?action=register&mobile="
-					+phoneNumberStr+"&password="+firstPass+"&enc="+enc+"&time_stamp="+time_stamp,getApplicationContext()){
+			new WrapRequest("https://movie-api.example/appAPI?action=register&mobile="
+					+phoneNumberStr+"&password="+Uri.encode(firstPass)+"&enc="+enc+"&time_stamp="+time_stamp,getApplicationContext()){
 				@SuppressWarnings("deprecation")
 				@Override
 				public void onSuccess(String response) {
@@ -326,6 +334,7 @@ public class RegisterActivity extends Activity {
 						handler.sendMessage(msg);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.obtainMessage(REGISTER_ERR, "服务器异常").sendToTarget();
 					}
 				}
 				@Override
@@ -349,9 +358,9 @@ public class RegisterActivity extends Activity {
 			String enc = GetEnc.getEnc(params, "YOUR_APP_KEY");
 
 			HttpClient httpClient = new DefaultHttpClient();
-			HttpGet getMethod = new HttpGet("http://movie-api.example/appAPI?action=checkCode&mobile="
-					+phoneNumberStr+"&code="+code+"&enc="+enc+"&time_stamp="+time_stamp);
-			System.out.println("http://movie-api.example/appAPI?action=checkCode&mobile="
+			HttpGet getMethod = new HttpGet("https://movie-api.example/appAPI?action=checkCode&mobile="
+					+phoneNumberStr+"&code="+Uri.encode(code)+"&enc="+enc+"&time_stamp="+time_stamp);
+			System.out.println("https://movie-api.example/appAPI?action=checkCode&mobile="
 					+phoneNumberStr+"&"+"code="+code+"&"+"enc="+enc+"&"+"time_stamp="+time_stamp);
 			
 			try {
@@ -370,13 +379,20 @@ public class RegisterActivity extends Activity {
 						msg.obj = object.getString("message");
 					}
 					handler.sendMessage(msg);
+				} else {
+					handler.obtainMessage(CHECK_ERR, "服务器异常").sendToTarget();
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				handler.obtainMessage(CHECK_ERR, "请检查网络连接").sendToTarget();
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.obtainMessage(CHECK_ERR, "请检查网络连接").sendToTarget();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.obtainMessage(CHECK_ERR, "服务器异常").sendToTarget();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 	};

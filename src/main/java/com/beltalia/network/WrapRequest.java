@@ -38,13 +38,14 @@ public class WrapRequest implements Result {
 								JSONObject jObject = new JSONObject(response);
 								if (jObject.has("status")) {
 									status = jObject.getString("status");
-									// Status "1", or a missing status field, counts as success and
-									// returns at once.
+									// Status "1", a status longer than two characters, or a missing
+									// status field, counts as success and returns at once.
 									if (status.equals("1")) {
 										WrapRequest.this.onSuccess(response);
 										return;
 									} else if (status.length() > 2) {
 										WrapRequest.this.onSuccess(response);
+										return;
 									}
 								}
 								else{

@@ -50,9 +50,7 @@ public class Myservice extends Service implements BDLocationListener {
 	@Override
 	public void onReceiveLocation(BDLocation location) {
 		if (location != null) {
-			// This value is the altitude, although it is stored in mLng and logged as the
-			// longitude.
-			Double mLng = location.getAltitude();
+			Double mLng = location.getLongitude();
 			Double mLat = location.getLatitude();
 			String cityName = location.getCity();
 			System.err.println(mLng + "*****" + mLat);

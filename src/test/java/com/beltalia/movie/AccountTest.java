@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -87,6 +88,8 @@ public class AccountTest {
 		a.findViewById(R.id.fast_login_btn).performClick();
 		assertTrue(Host.idleUntil(() -> "验证码错误".equals(Host.toast())));
 		assertNull(shadowOf(Host.app()).getNextStartedActivity());
+		spacedCode(a, R.id.pull_code_edit, R.id.fast_login_btn);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -120,6 +123,8 @@ public class AccountTest {
 		type(a, R.id.reg_check, "123456");
 		a.findViewById(R.id.register_btn).performClick();
 		assertEquals("请先同意用户协议", Host.toast());
+		a.findViewById(R.id.cb_protocol).performClick();
+		spacedCode(a, R.id.reg_check, R.id.register_btn);
 		register(Robolectric.buildActivity(RegisterActivity.class).setup().get(), "13800138000");
 		assertTrue(Host.idleUntil(() -> "该手机号已注册".equals(Host.toast())));
 	}
@@ -148,6 +153,7 @@ public class AccountTest {
 		assertEquals("验证码为空或不够六位！", Host.toast());
 		reset(a, "13700137000", "654321", "654321", "000000");
 		assertTrue(Host.idleUntil(() -> "验证码错误".equals(Host.toast())));
+		spacedCode(a, R.id.pull_verification_code1, R.id.reset_btn1);
 		assertFalse(a.isFinishing());
 	}
 
@@ -287,6 +293,14 @@ public class AccountTest {
 		type(a, R.id.pull_new_pwd_again1, again);
 		type(a, R.id.pull_verification_code1, code);
 		a.findViewById(R.id.reset_btn1).performClick();
+	}
+
+	/** A code with a space inside goes to the server encoded, which answers that it is wrong. */
+	private static void spacedCode(Activity a, int codeId, int buttonId) {
+		ShadowToast.reset();
+		type(a, codeId, "12 456");
+		a.findViewById(buttonId).performClick();
+		assertTrue(Host.idleUntil(() -> "验证码错误".equals(Host.toast())));
 	}
 
 	private static void type(Activity a, int id, String text) {

@@ -226,10 +226,10 @@ public class CommunityTest {
 	}
 
 	@Test
-	public void wrapRequestSucceedsWithoutStatusCallsBothOnALongStatusAndFailsOnNonJson() {
+	public void wrapRequestSucceedsWithoutStatusOrOnALongStatusAndFailsOnNonJson() {
 		assertEquals("[ok]", calls("appAPI?action=getComments&movieId=5&page=1&enc=e&time_stamp=1"));
-		assertEquals("[ok, err zan]", calls("appAPI?action=clickZan&uid=u97&id=c2&enc=e&time_stamp=1"));
-		assertEquals("[ok, err cancel]", calls("appAPI?action=clickZan&uid=u97&id=c2&enc=e&time_stamp=1"));
+		assertEquals("[ok]", calls("appAPI?action=clickZan&uid=u97&id=c2&enc=e&time_stamp=1"));
+		assertEquals("[ok]", calls("appAPI?action=clickZan&uid=u97&id=c2&enc=e&time_stamp=1"));
 		assertEquals("[err null]", calls("img/m1.png"));
 	}
 
