@@ -111,6 +111,7 @@ public class BuyTicketSelectCinema extends Activity{
                     // choosing between the empty view and the list. Both a fresh load and a
                     // district pick come here.
                     getDistrctCinema();
+                    myDistrictAdp.notifyDataSetChanged();
                     cancelProgressDialog();
                     //如果没有符合条件的电影院，显示提示页面
                     if (cinemaInfo.size() < 1) {
@@ -161,10 +162,9 @@ public class BuyTicketSelectCinema extends Activity{
                     Collections.sort(cinemaInfoAll,
                     new UtilCinemaSortDistance());
 
-                    // cinemaInfo is the list the adapter holds, so it is refilled in place rather
-                    // than replaced.
-                    cinemaInfo.clear();
-                    cinemaInfo.addAll(cinemaInfoAll);
+                    // cinemaInfo is the list the adapter holds, so it is refilled in place for the
+                    // chosen district rather than replaced.
+                    getDistrctCinema();
                     cinemaAdapters.notifyDataSetChanged();
                 }
             }
@@ -185,6 +185,8 @@ public class BuyTicketSelectCinema extends Activity{
                 View prefrential = helper.getView(R.id.preferential);
                 if (item.isPreferential()) {
                     prefrential.setVisibility(View.VISIBLE);
+                } else {
+                    prefrential.setVisibility(View.GONE);
                 }
 
                 // 设置选座
@@ -192,18 +194,24 @@ public class BuyTicketSelectCinema extends Activity{
                         .getView(R.id.select_seat);
                 if (item.isSeat()) {
                     sel_seat.setVisibility(View.VISIBLE);
+                } else {
+                    sel_seat.setVisibility(View.GONE);
                 }
 
                 // 设置imax
                 TextView imax = (TextView) helper.getView(R.id.imax_hall);
                 if (item.isImax()) {
                     imax.setVisibility(View.VISIBLE);
+                } else {
+                    imax.setVisibility(View.GONE);
                 }
 
                 // 设置团购
                 TextView groupPur = (TextView) helper.getView(R.id.group_pur);
                 if (item.isGroupPurchase()) {
                     groupPur.setVisibility(View.VISIBLE);
+                } else {
+                    groupPur.setVisibility(View.GONE);
                 }
 
                 // 设置最低价格
@@ -331,16 +339,22 @@ public class BuyTicketSelectCinema extends Activity{
                                 httpResponse.getEntity(), "utf-8");
                             Log.i("BuyTicketSelectCinema", result+"区域");
                             // 缓存放进去
-                            cacheSelectCinema.put(cacheSelectParth,
-                                result,300);
+                            if (new JSONObject(result).getString("result").equals("ok")) {
+                                cacheSelectCinema.put(cacheSelectParth,
+                                    result,300);
+                            }
                             // 解析请求的数据
                             parseCinemaInf(result);
+                        } else {
+                            handler.sendEmptyMessage(ERR);
                         }
 
                     } catch (Exception e) {
                         Message msg = Message.obtain();
                         msg.what = ERR;
                         handler.sendMessage(msg);
+                    } finally {
+                        httpClient.getConnectionManager().shutdown();
                     }
                 }
             }).start();
@@ -383,18 +397,18 @@ public class BuyTicketSelectCinema extends Activity{
                 // point still finds refresh true and sorts. Both flags are atomic because this may
                 // run on the download thread while onServiceConnected runs on the main thread.
                 refresh.set(true);
-                if (firstLocation.get()) {
+                if (firstLocation.get() && locationBaidu.getLat() <= 900) {
                     // 第一次定位有数据
                     Util.setDistancs(cinemaInfoAll, locationBaidu);
                     Collections.sort(cinemaInfoAll,new UtilCinemaSortDistance());
                 }
-                Message msg = Message.obtain();
-                msg.what = REQUEST_DATA_OK;
-                handler.sendMessage(msg);
                 for (int i = 0; i < district.length(); i++) {
                    String dis = district.getString(i);
                     districts.add(dis);
                 }
+                Message msg = Message.obtain();
+                msg.what = REQUEST_DATA_OK;
+                handler.sendMessage(msg);
             } else {
                 // 数据异常
                 Message msg = Message.obtain();

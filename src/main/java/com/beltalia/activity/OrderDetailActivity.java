@@ -246,6 +246,8 @@ public class OrderDetailActivity extends Activity {
 					mes.what = ERR;
 					handler.sendMessage(mes);
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			};
 		}.start();

@@ -31,6 +31,7 @@ import com.beltalia.movie.R;
 import com.beltalia.util.SystemBarTintManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -205,7 +206,7 @@ public class RoutelistActivity extends BaseActivity implements AdapterView.OnIte
 						descri += "  |  途经"+staNum+"站  |  步行"
 								+stepDist+"米";
 						// The first name found starts the line text. Later names are added after
-						// an arrow only if the text does not already contain them. swName and
+						// an arrow only if the text does not already hold them as a line. swName and
 						// busName keep their last value across steps, so the contains check stops
 						// repeats.
 						if((lineDescri.toString()).equals("")){
@@ -218,12 +219,12 @@ public class RoutelistActivity extends BaseActivity implements AdapterView.OnIte
 							
 						}else{
 							if(!swName.equals("")){
-								if(!lineDescri.toString().contains(swName)){
+								if(!Arrays.asList(lineDescri.toString().split("→")).contains(swName)){
 								lineDescri.append("→");
 								lineDescri.append(swName);}
 							}
 							if(!busName.equals("")){
-								if(!lineDescri.toString().contains(busName)){
+								if(!Arrays.asList(lineDescri.toString().split("→")).contains(busName)){
 								lineDescri.append("→");
 								lineDescri.append(busName);}
 							}

@@ -355,7 +355,7 @@ public class SelectSeatBuyTicketActivity extends Activity implements
 					@Override
 					public boolean onMove(MoveGestureDetector detector) {
 						PointF d = detector.getFocusDelta();
-						if (d.x > 1 || d.y > 1) {
+						if (Math.abs(d.x) > 1 || Math.abs(d.y) > 1) {
 							eatClick = true;
 						} else {
 							eatClick = false;
@@ -586,6 +586,8 @@ public class SelectSeatBuyTicketActivity extends Activity implements
 						msg.setData(b);
 						handler.sendMessage(msg);
 
+					} else {
+						handler.sendEmptyMessage(-1);
 					}
 
 				} catch (ClientProtocolException e) {
@@ -600,6 +602,8 @@ public class SelectSeatBuyTicketActivity extends Activity implements
 				} catch (JSONException e) {
 					handler.sendEmptyMessage(-1);
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 
 			}
@@ -720,6 +724,7 @@ public class SelectSeatBuyTicketActivity extends Activity implements
 					rowView.invalidate();
 					onChanged();
 				} catch (JSONException e) {
+					handler.sendEmptyMessage(ERR);
 					e.printStackTrace();
 				}
 
@@ -808,6 +813,7 @@ public class SelectSeatBuyTicketActivity extends Activity implements
 
 				initSeatTable();
 				break;
+			case ERROR_STATUS_CODE:
 			case ERR:
 				Toast.makeText(SelectSeatBuyTicketActivity.this,
 						"网络加载过慢，请稍后重新加载!", Toast.LENGTH_SHORT).show();
@@ -835,7 +841,7 @@ public class SelectSeatBuyTicketActivity extends Activity implements
 			params.put("getTicketPhone", mobile);
 			count = selectedSeats.size();
 			params.put("count", count);
-			String total = (Float.parseFloat(price) * count) + "";
+			String total = Util.mul(price, count + "") + "";
 
 			params.put("total", total);
 
@@ -881,7 +887,7 @@ public class SelectSeatBuyTicketActivity extends Activity implements
 
 			if (uId.equals("-1")) {
 				enc = GetEnc.getEnc(params, "YOUR_ENC_KEY");
-				getStr = "http://ticket-service.example/appAPI?action=order_add&seatids="
+				getStr = "https://ticket-service.example/appAPI?action=order_add&seatids="
 						+ seatids
 						+ "&"
 						+ "planId="
@@ -906,7 +912,7 @@ public class SelectSeatBuyTicketActivity extends Activity implements
 			} else {
 				params.put("uId", uId);
 				enc = GetEnc.getEnc(params, "YOUR_ENC_KEY");
-				getStr = "http://ticket-service.example/appAPI?action=order_add&seatids="
+				getStr = "https://ticket-service.example/appAPI?action=order_add&seatids="
 						+ seatids
 						+ "&"
 						+ "planId="
@@ -1018,6 +1024,8 @@ public class SelectSeatBuyTicketActivity extends Activity implements
 				mes.what = ERR;
 				handler.sendMessage(mes);
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 	};

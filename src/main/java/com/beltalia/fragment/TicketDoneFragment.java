@@ -161,7 +161,7 @@ public class TicketDoneFragment extends DevBaseFragment {
 					String result = EntityUtils.toString(httpEntity, "utf-8");
 					JSONObject json = new JSONObject(result);
 					Message msg = new Message();
-					// A result other than "ok" sends no message to the handler.
+					// A result other than "ok" sends -1, as a failed request does.
 					if(json.getString("result").equals("ok")){
 
 						JSONArray jsonArray = json.getJSONArray("orders");
@@ -211,12 +211,15 @@ public class TicketDoneFragment extends DevBaseFragment {
 							handler.sendMessage(msg);
 						}
 
+					}else{
+						handler.sendEmptyMessage(-1);
 					}
 
+				}else{
+					handler.sendEmptyMessage(-1);
 				}
 			} catch (ClientProtocolException e) {
-				// Only protocol and connect-timeout failures send -1. The IOException and
-				// JSONException handlers below only print the trace.
+				// Each failure below sends -1: the toast shows and the dialog closes.
 				Message msg = Message.obtain();
 				msg.what = -1;
 				handler.sendMessage(msg);
@@ -228,9 +231,13 @@ public class TicketDoneFragment extends DevBaseFragment {
 				handler.sendMessage(msg);
 				e.printStackTrace();
 			}catch (IOException e) {
+				handler.sendEmptyMessage(-1);
 				e.printStackTrace();
 			} catch (JSONException e) {
+				handler.sendEmptyMessage(-1);
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 
 		}

@@ -148,6 +148,32 @@ public class BuyTicketTest {
 	}
 
 	@Test
+	public void aDragLeftOrUpTakesNoSeat() throws Exception {
+		SelectSeatBuyTicketActivity a = seats(0);
+		JSONObject seat = free(101, 7).get(0);
+		tap(a, seat);
+		tap(a, seat, -3, 0);
+		assertEquals(label(seat), text(a, R.id.seat1));
+		tap(a, seat, 0, -3);
+		assertEquals(label(seat), text(a, R.id.seat1));
+	}
+
+	@Test
+	public void aSeatMapBuiltInCodeDrawsItsSeats() {
+		SeatTableView v = new SeatTableView(Host.app());
+		Seat seat = new Seat();
+		seat.setSeatState("0");
+		v.setSeatTable(new Seat[][] { { seat } });
+		v.setRowSize(1);
+		v.setColumnSize(1);
+		v.setDefWidth(20);
+		v.setSecondDraw(true);
+		Bitmap b = Bitmap.createBitmap(20, 100, Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		assertTrue(shadowOf(b).getDescription().contains("drawable/seat_sale scaled to 20 x 20 with filter true at (0,80)"));
+	}
+
+	@Test
 	public void submitChecksAndASeatTakenMeanwhile() throws Exception {
 		SelectSeatBuyTicketActivity a = seats(1);
 		TextView phone = a.findViewById(R.id.order_phone);
@@ -299,14 +325,16 @@ public class BuyTicketTest {
 		return seat.getString("seatRow") + "排" + seat.getString("seatCol") + "座";
 	}
 
-	/** Draws the map, taps a seat's middle where onDraw puts it (3 rows + 20 px down, panned). */
-	private static void tap(SelectSeatBuyTicketActivity a, JSONObject seat) throws Exception {
+	/** Draws the map, taps a seat's middle where onDraw puts it (3 rows + 20 px down, panned), or drags from there by d. */
+	private static void tap(SelectSeatBuyTicketActivity a, JSONObject seat, float... d) throws Exception {
 		SeatTableView v = a.findViewById(R.id.seatviewcont);
 		v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
 		float w = v.getSeatWidth(), x = v.mPosX + (seat.getInt("graphCol") - 0.5f) * w, y = v.mPosY + (seat.getInt("graphRow") + 2.5f) * w + 20;
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		if (d.length > 0) {
+			v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x += d[0], y += d[1], 0));
 		}
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
 		Host.idleUntil(() -> true);
 	}
 

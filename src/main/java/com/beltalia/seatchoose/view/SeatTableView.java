@@ -58,12 +58,11 @@ public class SeatTableView extends View {
 	private boolean secondDraw = false; // 是否绘制座位图
 
 	public SeatTableView(Context context) {
-		super(context, null);
+		this(context, null);
 	}
 
 	/**
-	 * Only this constructor decodes the seat bitmaps, so a view built with the one-argument
-	 * constructor leaves them null and fails in onDraw once secondDraw is set.
+	 * Decodes the seat bitmaps; the one-argument constructor comes here too.
 	 */
 	public SeatTableView(Context context, AttributeSet attrs) {
 		super(context, attrs);
