@@ -140,7 +140,7 @@ public class HerCommentsActivity extends BaseActivity {
 					contentLv.onLoadComplete();
 					contentLv.setResultSize(2);
 				} else {
-					// page is bumped before the request, and is not rolled back if the request
+					// page is bumped before the request, and rolled back in onError if the request
 					// fails.
 					page++;
 					loadData(LOAD_MORE);
@@ -181,6 +181,12 @@ public class HerCommentsActivity extends BaseActivity {
 					public void onError(String Error) {
 						showToast("网络加载过慢，请稍后重新加载!");
 						cancelProgressDialog();
+						if (type == LOAD_MORE) {
+							page--;
+							contentLv.onLoadComplete();
+						} else {
+							contentLv.onRefreshComplete();
+						}
 					}
 				};
 			};
@@ -189,7 +195,7 @@ public class HerCommentsActivity extends BaseActivity {
 
 	/**
 	 * Fills commentList from one page of results. REFRESH replaces the list and LOAD_MORE appends
-	 * to it. Responses whose result is not "ok" are ignored without any message.
+	 * to it. Responses whose result is not "ok" only end a refresh, without any message.
 	 */
 	private void parseJson(int type, String response) {
 		try {
@@ -199,13 +205,13 @@ public class HerCommentsActivity extends BaseActivity {
 				JSONObject orders = object.getJSONObject("orders");
 				JSONArray comments = orders.getJSONArray("comments");
 				pageCount = orders.getInt("pageCount");
-				// An empty page leaves the list as it is, so a refresh that returns nothing still
-				// shows the old rows.
+				// An empty page after page 1 leaves the list as it is; an empty first page empties
+				// it.
 				if (comments.length() != 0) {
 					// 加载当前页面
 					if (type == REFRESH) {
-						// The list is cleared only after a non-empty page arrives, so a failed
-						// refresh keeps the old rows on screen.
+						// The list is cleared only after a page arrives, so a failed refresh keeps
+						// the old rows on screen.
 						commentList.clear();
 					}
 					for (int i = 0; i < comments.length(); i++) {
@@ -252,14 +258,18 @@ public class HerCommentsActivity extends BaseActivity {
 					}
 					adpter.notifyDataSetChanged();
 				} else {
-					// Only reached on an empty page after page 1; an empty first page never calls
-					// onRefreshComplete.
 					if (page > 1) {
 						contentLv.onLoadComplete();
 						contentLv.setResultSize(1);
 						cancelProgressDialog();
+					} else {
+						commentList.clear();
+						adpter.notifyDataSetChanged();
+						contentLv.onRefreshComplete();
 					}
 				}
+			} else if (type == REFRESH) {
+				contentLv.onRefreshComplete();
 			}
 		} catch (JSONException e) {
 			showToast("json解析错误");
@@ -311,9 +321,11 @@ public class HerCommentsActivity extends BaseActivity {
 						}
 						adpter.notifyDataSetChanged();
 					} else if (rs.equals("err")) {
+						showToast(object.getString("message"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast("json解析错误");
 				} finally {
 					// The flag is cleared even on a parse error, so the like button always unlocks
 					// after a response.

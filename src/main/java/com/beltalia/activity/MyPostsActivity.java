@@ -204,11 +204,15 @@ public class MyPostsActivity extends Activity implements View.OnClickListener {
 									tvNoData.setVisibility(View.VISIBLE);
 									cancelProgressDialog();
 								}
+							} else {
+								onError(null);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							onError(null);
 						} catch (ParseException e) {
 							e.printStackTrace();
+							onError(null);
 						}
 					}
 
@@ -217,6 +221,11 @@ public class MyPostsActivity extends Activity implements View.OnClickListener {
 						Toast.makeText(MyPostsActivity.this, "服务器异常",
 								Toast.LENGTH_LONG).show();
 						cancelProgressDialog();
+						myPostsLv.onRefreshComplete();
+						myPostsLv.onLoadComplete();
+						if (type == MY_POSTS) {
+							currentPage--;
+						}
 					}
 
 				};
@@ -256,6 +265,8 @@ public class MyPostsActivity extends Activity implements View.OnClickListener {
 					} else {
 						Toast.makeText(getApplicationContext(), "请检查网络连接",
 								Toast.LENGTH_SHORT).show();
+						currentPage--;
+						myPostsLv.onLoadComplete();
 					}
 				}
 			}

@@ -296,7 +296,7 @@ public class OtherUserInfoDetailsActivity extends BaseActivity implements
 	private void parseSeenFilm(JSONObject object) throws JSONException {
 		JSONObject seenFilm = object.getJSONObject("sawMovies");
 		// seenFilmSum is the server total and can exceed the number of entries in "movies". The
-		// display code indexes the list by this sum.
+		// display code indexes the list only up to its own size.
 		seenFilmSum = seenFilm.getInt("sum");
 		if (seenFilmSum > 0) {
 			JSONArray seenFilmArray = seenFilm.getJSONArray("movies");
@@ -318,7 +318,7 @@ public class OtherUserInfoDetailsActivity extends BaseActivity implements
 	private void parseMyfavoriteFilm(JSONObject object) throws JSONException {
 		JSONObject favorites = object.getJSONObject("favorites");
 		// favoritesFilmSum is the server total, not the size of favoritesFilm. The slot checks in
-		// updateUi compare against it.
+		// updateUi compare against the list's size.
 		favoritesFilmSum = favorites.getInt("sum");
 		if (favoritesFilmSum > 0) {
 			JSONArray favoritesArray = favorites.getJSONArray("favorites");
@@ -456,7 +456,7 @@ public class OtherUserInfoDetailsActivity extends BaseActivity implements
 			RatingBar ratingBar = (RatingBar) commentView
 					.findViewById(R.id.comm_film_rating);
 			// 评分折半显示为星级
-			ratingBar.setRating(Float.parseFloat(herCommentBean.getScore()) / 2);
+			ratingBar.setRating(herCommentBean.getScore() != null ? Float.parseFloat(herCommentBean.getScore()) / 2 : 0);
 			TextView commentContent = (TextView) commentView
 					.findViewById(R.id.content);
 			commentContent.setText(herCommentBean.getCommentContent());
@@ -488,11 +488,13 @@ public class OtherUserInfoDetailsActivity extends BaseActivity implements
 			firstIv.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					intent.putExtra("movieId",
-							favoritesFilm.get(0).getMovieId());
-					intent.putExtra("imageUrl", favoritesFilm.get(0)
-							.getImagePath());
-					startActivity(intent);
+					if (favoritesFilm.size() >= 1) {
+						intent.putExtra("movieId",
+								favoritesFilm.get(0).getMovieId());
+						intent.putExtra("imageUrl", favoritesFilm.get(0)
+								.getImagePath());
+						startActivity(intent);
+					}
 				}
 			});
 			ImageView secondIv = (ImageView) secondContent
@@ -500,9 +502,8 @@ public class OtherUserInfoDetailsActivity extends BaseActivity implements
 			secondIv.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The second and third slots open only when the sum shows a film exists for
-					// them. The first slot relies on the favoritesFilmSum > 0 check above.
-					if (favoritesFilmSum >= 2) {
+					// Each slot opens only when the list holds a film for it.
+					if (favoritesFilm.size() >= 2) {
 						intent.putExtra("movieId", favoritesFilm.get(1)
 								.getMovieId());
 						intent.putExtra("imageUrl", favoritesFilm.get(1)
@@ -516,7 +517,7 @@ public class OtherUserInfoDetailsActivity extends BaseActivity implements
 			threeIv.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (favoritesFilmSum >= 3) {
+					if (favoritesFilm.size() >= 3) {
 						intent.putExtra("movieId", favoritesFilm.get(2)
 								.getMovieId());
 						intent.putExtra("imageUrl", favoritesFilm.get(2)
@@ -531,17 +532,19 @@ public class OtherUserInfoDetailsActivity extends BaseActivity implements
 					.findViewById(R.id.tv_movie_name);
 			TextView threeFilmName = (TextView) threeContent
 					.findViewById(R.id.tv_movie_name);
-			Picasso.with(this).load(favoritesFilm.get(0).getImagePath())
-					.placeholder(R.drawable.default_img).into(firstIv);
-			firstFilmName.setText(favoritesFilm.get(0).getFilmName());
-			// Slots two and three keep their layout defaults unless the sum says a second or third
-			// film exists.
-			if (favoritesFilmSum > 1) {
+			if (favoritesFilm.size() > 0) {
+				Picasso.with(this).load(favoritesFilm.get(0).getImagePath())
+						.placeholder(R.drawable.default_img).into(firstIv);
+				firstFilmName.setText(favoritesFilm.get(0).getFilmName());
+			}
+			// Slots two and three keep their layout defaults unless the list holds a second or
+			// third film.
+			if (favoritesFilm.size() > 1) {
 				Picasso.with(this).load(favoritesFilm.get(1).getImagePath())
 						.placeholder(R.drawable.default_img).into(secondIv);
 				secondFilmName.setText(favoritesFilm.get(1).getFilmName());
 			}
-			if (favoritesFilmSum > 2) {
+			if (favoritesFilm.size() > 2) {
 				Picasso.with(this).load(favoritesFilm.get(2).getImagePath())
 						.placeholder(R.drawable.default_img).into(threeIv);
 				threeFilmName.setText(favoritesFilm.get(2).getFilmName());
@@ -562,11 +565,13 @@ public class OtherUserInfoDetailsActivity extends BaseActivity implements
 			firstIv.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					intent.putExtra("movieId",
-							seenFilms.get(0).getMovieId());
-					intent.putExtra("imageUrl", seenFilms.get(0)
-							.getImagePath());
-					startActivity(intent);
+					if (seenFilms.size() >= 1) {
+						intent.putExtra("movieId",
+								seenFilms.get(0).getMovieId());
+						intent.putExtra("imageUrl", seenFilms.get(0)
+								.getImagePath());
+						startActivity(intent);
+					}
 				}
 			});
 			ImageView secondIv = (ImageView) secondContent
@@ -574,7 +579,7 @@ public class OtherUserInfoDetailsActivity extends BaseActivity implements
 			secondIv.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (seenFilmSum >= 2) {
+					if (seenFilms.size() >= 2) {
 						intent.putExtra("movieId", seenFilms.get(1)
 								.getMovieId());
 						intent.putExtra("imageUrl", seenFilms.get(1)
@@ -588,7 +593,7 @@ public class OtherUserInfoDetailsActivity extends BaseActivity implements
 			threeIv.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (seenFilmSum >= 3) {
+					if (seenFilms.size() >= 3) {
 						intent.putExtra("movieId", seenFilms.get(2)
 								.getMovieId());
 						intent.putExtra("imageUrl", seenFilms.get(2)
@@ -603,18 +608,18 @@ public class OtherUserInfoDetailsActivity extends BaseActivity implements
 					.findViewById(R.id.tv_movie_name);
 			TextView threeFilmName = (TextView) threeContent
 					.findViewById(R.id.tv_movie_name);
-			// The first seen slot is also guarded by the list size, not only by the sum.
+			// The seen slots are also guarded by the list size, not only by the sum.
 			if (seenFilms.size() > 0) {
 				Picasso.with(this).load(seenFilms.get(0).getImagePath())
 						.placeholder(R.drawable.default_img).into(firstIv);
 				firstFilmName.setText(seenFilms.get(0).getFilmName());
 			}
-			if (seenFilmSum > 1) {
+			if (seenFilms.size() > 1) {
 				Picasso.with(this).load(seenFilms.get(1).getImagePath())
 						.placeholder(R.drawable.default_img).into(secondIv);
 				secondFilmName.setText(seenFilms.get(1).getFilmName());
 			}
-			if (seenFilmSum > 2) {
+			if (seenFilms.size() > 2) {
 				Picasso.with(this).load(seenFilms.get(2).getImagePath())
 						.placeholder(R.drawable.default_img).into(threeIv);
 				threeFilmName.setText(seenFilms.get(2).getFilmName());

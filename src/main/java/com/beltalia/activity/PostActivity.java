@@ -245,6 +245,9 @@ public class PostActivity extends Activity implements View.OnClickListener, Auto
 			// The shown count is raised locally without waiting for the server.
 			newPost.setText("评论" + commentCount);
 			mListReviews.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			loadData(GETCOMMENTS_OK);
 			break;
 		case 3:
@@ -260,11 +263,12 @@ public class PostActivity extends Activity implements View.OnClickListener, Auto
 			List<Reviews> result = msg.obj instanceof List ? (List<Reviews>) msg.obj : new ArrayList<Reviews>();
 			switch (msg.what) {
 			case GETCOMMENTS_OK:
-				// An empty first page swaps in a one-line placeholder adapter; the adapter field
-				// is left as it was.
+				// An empty first page swaps in a one-line placeholder adapter and drops the adapter
+				// field, so the next non-empty list sets a new one.
 				if(result.size() == 0){  //没有数据
 					String[] text = {"该影片还没有评论，现在评论的话会抢到一楼哦 !"};
 					reviewsListView.setAdapter(new ArrayAdapter<String>(PostActivity.this,  R.layout.no_reviews_item_layout, R.id.no_reviews_tv, text));
+					adapter = null;
 				}else{
 					mListReviews.clear();
 					mListReviews.addAll(result);
@@ -278,6 +282,8 @@ public class PostActivity extends Activity implements View.OnClickListener, Auto
 				break;
 			case GETCOMMENTS_ERR:
 				Toast.makeText(PostActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+				reviewsListView.onLoadComplete();
+				reviewsListView.onRefreshComplete();
 				break;
 			// Load-more appends to the current list, while pull-to-refresh (case 0) clears it
 			// first.
@@ -387,13 +393,20 @@ public class PostActivity extends Activity implements View.OnClickListener, Auto
 							handler.sendMessage(msg);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendMessage(handler.obtainMessage(GETCOMMENTS_ERR, "连接服务器异常"));
 						} catch (ParseException e) {
 							e.printStackTrace();
+							handler.sendMessage(handler.obtainMessage(GETCOMMENTS_ERR, "连接服务器异常"));
 						}
 					}
 					@Override
 					public void onError(String Error) {
 						Toast.makeText(PostActivity.this, "连接服务器异常", Toast.LENGTH_SHORT).show();
+						reviewsListView.onLoadComplete();
+						reviewsListView.onRefreshComplete();
+						if (what == 1) {
+							page--;
+						}
 					}
 				};
 			}

@@ -220,12 +220,15 @@ public class PostingActivity extends Activity implements OnClickListener{
 							finish();
 						}else if (rs.equals("err")) {
 							cancelProgressDialog();
-							intent.putExtra("errMsg", rs);
+							intent.putExtra("errMsg", json.getString("message"));
 							setResult(3,intent);
 							finish();
+						}else {
+							onError(rs);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						onError(null);
 					}
 						
 				}

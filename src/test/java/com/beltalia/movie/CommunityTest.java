@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -81,6 +82,10 @@ public class CommunityTest {
 		PostActivity post = posts(1, "云端之城");
 		ListView lv = post.findViewById(R.id.reviews_listview);
 		wait(() -> lv.getCount() == 12);
+		post.findViewById(R.id.posting).performClick();
+		shadowOf(post).receiveResult(started(post, PostingActivity.class), 1, null);
+		end(lv, 1);
+		wait(() -> lv.getCount() == 12);
 		String name = texts(lv.getChildAt(1)).split("\\|")[0];
 		toggles(() -> row(lv, name), R.id.reviews_like_count, R.id.reviews_like_count);
 		end(lv, 1);
@@ -90,15 +95,26 @@ public class CommunityTest {
 		post.sendBroadcast(new Intent("wise.web.click.praise"));
 		wait(() -> lv.getCount() == 12);
 		end(lv, -1);
-		for (int a : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-			lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, 50, a == MotionEvent.ACTION_DOWN ? 10 : 500, 0));
-		}
+		pull(lv);
 		assertTrue(texts(lv).startsWith("正在刷新..."));
 		wait(() -> lv.getCount() == 12 && !texts(lv).startsWith("正在刷新"));
 		post.findViewById(R.id.post_film_img).performClick();
 		assertEquals(1L, ((FilmInfo) started(post, FilmDetailsActivity.class).getSerializableExtra("filmcoming")).getMovvieId());
 		ListView none = posts(5, "纸飞机").findViewById(R.id.reviews_listview);
 		wait(() -> texts(none).startsWith("该影片还没有评论，现在评论的话会抢到一楼哦 !"));
+	}
+
+	@Test
+	public void aReviewWithAScoreShowsItInTheRowOfOneWithout() throws Exception {
+		String by = "publishComment&movieId=99&uId=u90&displayName=fan&image=http://api.example/img/u90.png&text=";
+		Host.api(by + "unrated&score=0");
+		PostActivity post = posts(99, "新片");
+		ListView lv = post.findViewById(R.id.reviews_listview);
+		wait(() -> row(lv, "unrated") != null);
+		Host.api(by + "rated&score=8");
+		post.sendBroadcast(new Intent("wise.web.click.praise"));
+		wait(() -> row(lv, "|rated") != null);
+		assertTrue(texts(row(lv, "|rated")).startsWith("fan|8分|rated"));
 	}
 
 	@Test
@@ -193,6 +209,14 @@ public class CommunityTest {
 	}
 
 	@Test
+	public void herCommentsEndARefreshThatFindsNone() {
+		ListView lv = start(HerCommentsActivity.class, new Intent().putExtra("ids", "u98")).findViewById(R.id.av_content);
+		pull(lv);
+		assertTrue(texts(lv).startsWith("正在刷新..."));
+		wait(() -> !texts(lv).startsWith("正在刷新"));
+	}
+
+	@Test
 	public void herFilmsOpenOnTheFavouritesAndSwitchTabs() throws Exception {
 		HerFilmActivity h = start(HerFilmActivity.class, new Intent().putExtra("uId", "u1").putExtra("herFilmFlag", true));
 		ViewPager pager = h.findViewById(R.id.vp_main_fragment);
@@ -223,6 +247,13 @@ public class CommunityTest {
 		MyPostsActivity none = start(MyPostsActivity.class, new Intent());
 		wait(() -> none.findViewById(R.id.tv_nodata).isShown());
 		assertEquals("您还没有发过帖子", Host.toast());
+	}
+
+	@Test
+	public void myPostsSayAReplyTheyCannotReadAndCloseTheDialog() throws Exception {
+		Host.logIn("u0", "13555000000", "u0");
+		start(MyPostsActivity.class, new Intent());
+		wait(() -> "服务器异常".equals(Host.toast()) && !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -300,6 +331,12 @@ public class CommunityTest {
 			row.get().findViewById(click).performClick();
 			int want = k;
 			wait(() -> Math.abs(num(row.get(), count) - n) == 1 - want);
+		}
+	}
+
+	private static void pull(ListView lv) {
+		for (int a : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+			lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, 50, a == MotionEvent.ACTION_DOWN ? 10 : 500, 0));
 		}
 	}
 

@@ -227,6 +227,7 @@ public class MovieDetailCommentsAdapter extends BaseAdapter{
 					// The flag is cleared whatever happened, so a failed request does not block
 					// later clicks.
 					loadingFlag = false;
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		};

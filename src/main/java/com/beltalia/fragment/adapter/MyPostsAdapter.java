@@ -183,6 +183,7 @@ public class MyPostsAdapter extends BaseAdapter {
                     e.printStackTrace();
                 } finally {
                     loadingFlag = false;
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         };

@@ -123,6 +123,8 @@ public class ReviewsAdapter extends BaseAdapter {
 		if (!mListReviewsBean.get(position).getScore().equals("0")) {
 			holder.post_ratingBar1.setRating((Float.parseFloat(mListReviewsBean.get(position).getScore())/2));
 			holder.post_rating.setText(mListReviewsBean.get(position).getScore()+"分");
+			holder.post_rating.setVisibility(View.VISIBLE);
+			holder.post_ratingBar1.setVisibility(View.VISIBLE);
 		}else{
 			holder.post_rating.setVisibility(View.INVISIBLE);
 			holder.post_ratingBar1.setVisibility(View.INVISIBLE);
@@ -240,6 +242,9 @@ public class ReviewsAdapter extends BaseAdapter {
 				} catch (JSONException e) {
 					loadingFlag = false;
 					e.printStackTrace();
+				} finally {
+					loadingFlag = false;
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		};
