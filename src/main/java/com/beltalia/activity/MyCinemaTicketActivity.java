@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.beltalia.fragment.TicketDoneFragment;
@@ -50,6 +51,12 @@ public class MyCinemaTicketActivity extends BaseActivity {
 			@Override
 			public int getCount() {
 				return grabFragment.length;
+			}
+
+			// A rebuilt screen gets back the fragments that the pager restored: those are the ones shown.
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				return grabFragment[position] = (Fragment) super.instantiateItem(container, position);
 			}
 		});
 		mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {

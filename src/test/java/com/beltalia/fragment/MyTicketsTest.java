@@ -86,6 +86,16 @@ public class MyTicketsTest {
 	}
 
 	@Test
+	public void cancellingAfterTheScreenIsRebuiltRemovesTheOrderFromBoth() throws Exception {
+		String me = fresh(), id = order(me, 1);
+		Host.logIn(me, "13555000606", me);
+		MyCinemaTicketActivity a = Robolectric.buildActivity(MyCinemaTicketActivity.class).setup().recreate().get();
+		assertTrue(Host.idleUntil(() -> loaded(a.getGrabFragmentWait()) && loaded(a.getGrabFragmentDone())));
+		cancel(a, click(a.getGrabFragmentWait(), id, SubmitOrderActivity.class));
+		assertEquals("暂无订单暂无订单", noData(a.getGrabFragmentWait()) + noData(a.getGrabFragmentDone()));
+	}
+
+	@Test
 	public void aPaidOrderOpensItsDetailWithStatusImageAndTicketMessage() throws Exception {
 		MyCinemaTicketActivity a = open(fresh() + ",u1");
 		OrderDetailActivity d = click(a.getGrabFragmentDone(), "100001", OrderDetailActivity.class);
