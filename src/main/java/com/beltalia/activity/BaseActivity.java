@@ -49,7 +49,7 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	protected void initTitleBar(int back) {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 		}
 		SystemBarTintManager tintManager = new SystemBarTintManager(this);
@@ -63,7 +63,7 @@ public class BaseActivity extends FragmentActivity {
 		});
 	}
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	protected void setTranslucentStatus(boolean on) {
 		Window win = getWindow();
 		WindowManager.LayoutParams winParams = win.getAttributes();

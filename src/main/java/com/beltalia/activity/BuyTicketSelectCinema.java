@@ -103,7 +103,7 @@ public class BuyTicketSelectCinema extends Activity{
             switch (msg.what) {
             case ERR:
                 // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(BuyTicketSelectCinema.this, "访问数据异常！", 0).show();
+                Toast.makeText(BuyTicketSelectCinema.this, "访问数据异常！", Toast.LENGTH_SHORT).show();
                 cancelProgressDialog();
                 break;
             case REQUEST_DATA_OK://下一步的流程
@@ -271,7 +271,7 @@ public class BuyTicketSelectCinema extends Activity{
         initPopupWindow();
         // Translucent status bars exist from API 19 on. On older versions only the tint manager is
         // applied.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -283,7 +283,7 @@ public class BuyTicketSelectCinema extends Activity{
     /**
      * 设置透明状态栏
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();
@@ -300,7 +300,7 @@ public class BuyTicketSelectCinema extends Activity{
     
     private void loadCinema1() {
         if (!Util.isNetworkAvailable(this)) {
-            Toast.makeText(this, "请检查网络连接", 0).show();
+            Toast.makeText(this, "请检查网络连接", Toast.LENGTH_SHORT).show();
             return;
         } else {
             showProgressDialog("正在加载数据,请耐心等待!");
@@ -428,7 +428,7 @@ public class BuyTicketSelectCinema extends Activity{
      */
     private void initPopupWindow() {
         // 创建View
-        LayoutInflater layoutInflater = (LayoutInflater) getSystemService("layout_inflater");
+        LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View contentView = layoutInflater.inflate(
             R.layout.view_region, null);
         // 区域listview1
@@ -581,7 +581,7 @@ public class BuyTicketSelectCinema extends Activity{
         super.onResume();
         // 判断网络是否可用
         if (!Util.isNetworkAvailable(this)) {
-            Toast.makeText(this, "请检查网络连接", 0).show();
+            Toast.makeText(this, "请检查网络连接", Toast.LENGTH_SHORT).show();
         } else {
 
             if (listview == null) {

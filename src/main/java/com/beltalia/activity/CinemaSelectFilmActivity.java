@@ -46,7 +46,7 @@ public class CinemaSelectFilmActivity extends BaseActivity {
 		cinema = (CinemaInfo) getIntent().getSerializableExtra("cinemaData");
 		// From the cinema list the chosen cinema comes through the "cinemaConfig" preferences.
 		if (cinema == null) {
-			SharedPreferences sp = getSharedPreferences("cinemaConfig", 0);
+			SharedPreferences sp = getSharedPreferences("cinemaConfig", MODE_PRIVATE);
 			cinema = new CinemaInfo();
 			cinema.setCinemaId(sp.getInt("cinemaId", 0));
 			cinema.setCinemaName(sp.getString("cinemaName", ""));

@@ -191,7 +191,7 @@ public class FastLoginActivity extends Activity implements View.OnClickListener{
 		return spanableInfo;
 	}
 	
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void setTranslucentStatus(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();

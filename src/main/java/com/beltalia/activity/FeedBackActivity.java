@@ -38,7 +38,7 @@ public class FeedBackActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_feedback);
 		initTitleBar();
-		uId = getSharedPreferences("userInfo", 0).getString("uId", "");
+		uId = getSharedPreferences("userInfo", MODE_PRIVATE).getString("uId", "");
 		lvFeedback = (ListView) findViewById(R.id.feedback_list);
 		adapter = new FeedBackAdapter(feedBacks, this);
 		lvFeedback.setAdapter(adapter);

@@ -130,7 +130,7 @@ public class HerFilmActivity extends FragmentActivity {
 	 * Bit-level version of the FLAG_TRANSLUCENT_STATUS flag that onCreate adds again right after
 	 * calling this.
 	 */
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void setTranslucentStatus(boolean on) {
 		Window win = getWindow();
 		WindowManager.LayoutParams winParams = win.getAttributes();

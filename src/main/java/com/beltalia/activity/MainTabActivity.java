@@ -165,7 +165,7 @@ public class MainTabActivity extends FragmentActivity {
 		}
 	}
 	
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void setTranslucentStatus(boolean on) {
 		Window win = getWindow();
 		WindowManager.LayoutParams winParams = win.getAttributes();

@@ -114,7 +114,7 @@ public class MyPostsActivity extends Activity implements View.OnClickListener {
 		myPosts = new ArrayList<MyPostsInfo>();
 		myPostsAll = new ArrayList<MyPostsInfo>();
 		initView();
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 			getWindow().addFlags(
 					android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -285,7 +285,7 @@ public class MyPostsActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void setTranslucentStatus(boolean on) {
 		Window win = getWindow();
 		WindowManager.LayoutParams winParams = win.getAttributes();

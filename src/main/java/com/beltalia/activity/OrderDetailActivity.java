@@ -66,7 +66,7 @@ public class OrderDetailActivity extends Activity {
 		} else {
 			Toast.makeText(this, "请检查网络连接!", Toast.LENGTH_SHORT).show();
 		}
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 			getWindow().addFlags(
 					android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -126,7 +126,7 @@ public class OrderDetailActivity extends Activity {
 		orderTotalPrice.setText("总金额【" + orderInf.getTicketPrice() + "】");
 	}
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void setTranslucentStatus(boolean on) {
 		Window win = getWindow();
 		WindowManager.LayoutParams winParams = win.getAttributes();

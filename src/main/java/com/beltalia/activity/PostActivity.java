@@ -72,7 +72,7 @@ public class PostActivity extends Activity implements View.OnClickListener, Auto
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.post_layout);
 		Intent intent = getIntent();
-		userInfo = getSharedPreferences("userInfo", 0);
+		userInfo = getSharedPreferences("userInfo", MODE_PRIVATE);
 		uId = userInfo.getString("uId", "");
 		movieName = (String) intent.getExtras().get("movieName");
 		movieId = (Long)intent.getExtras().get("movieId");
@@ -128,7 +128,7 @@ public class PostActivity extends Activity implements View.OnClickListener, Auto
 		attention.setText((likeCount + "") + "人想看 ");
 		newPost.setText((commentCount + "") + "人评论 ");
 		// Translucent status bars exist from API 19; the tint manager below then colours the bar.
-		if(Build.VERSION.SDK_INT >= 19){   //4.4版本以上  沉浸式通知栏
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){   //4.4版本以上  沉浸式通知栏
 			setTranslucentStatus(true);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
@@ -138,7 +138,7 @@ public class PostActivity extends Activity implements View.OnClickListener, Auto
 		tintManager.setStatusBarTintColor(Color.parseColor("#c80702"));
 	}
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void setTranslucentStatus(boolean on) {
 		Window win = getWindow();  //4.4版本以上  沉浸式实现
 		WindowManager.LayoutParams winParams = win.getAttributes();
@@ -429,7 +429,7 @@ public class PostActivity extends Activity implements View.OnClickListener, Auto
 	protected void onResume() {
 		super.onResume();
 		// Re-read on every resume so a login made in LoginActivity is seen when the user returns.
-		userInfo = getSharedPreferences("userInfo", 0);
+		userInfo = getSharedPreferences("userInfo", MODE_PRIVATE);
 		uId = userInfo.getString("uId", "");
 	}
 

@@ -63,7 +63,7 @@ public class PostingActivity extends Activity implements OnClickListener{
 		movieName = intent.getStringExtra("movieName");
 		imagePath=intent.getStringExtra("pathVerticalS");
 		initUI();
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}

@@ -86,7 +86,7 @@ public class RegisterActivity extends Activity {
 				String mobileB = msg.getData().getString("mobile");
 				String uId = msg.getData().getString("uId");
 				
-				sp = getSharedPreferences("userInfo", 0);
+				sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putString("username", usernameB);
 				editor.putString("displayname", displaynameB);
@@ -108,7 +108,7 @@ public class RegisterActivity extends Activity {
 				Thread t = new Thread(registerRunnable);
 				t.start();
 				break;
-			case 10:
+			case COUNT_TIME:
 				//显示
 				int secondsLeft = msg.arg1;
 				getCodeBtn.setText("("+secondsLeft+")重新获取");
@@ -455,7 +455,7 @@ public class RegisterActivity extends Activity {
 		}
 	}
 	
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void setTranslucentStatus(boolean on) {
 		Window win = getWindow();
 		WindowManager.LayoutParams winParams = win.getAttributes();

@@ -57,7 +57,7 @@ public class RoutelistActivity extends BaseActivity implements AdapterView.OnIte
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_route_list);
-		 if (Build.VERSION.SDK_INT >= 19) {
+		 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 	            setTranslucentStatus(true);
 	            getWindow().addFlags(
 	                    WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -165,7 +165,7 @@ public class SelectSeatBuyTicketActivity extends Activity implements
 
 		dm = Util.getDisplayMetrics(this);
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
@@ -308,7 +308,7 @@ public class SelectSeatBuyTicketActivity extends Activity implements
 			initSeatTable();
 			showProgressDialog("正在加载");
 		} else {
-			Toast.makeText(SelectSeatBuyTicketActivity.this, "请检查网络连接", 0).show();
+			Toast.makeText(SelectSeatBuyTicketActivity.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
 		}
 
 		selectedSeats = new ArrayList<Seat>();
@@ -531,11 +531,11 @@ public class SelectSeatBuyTicketActivity extends Activity implements
 		seatTableView.reftTop = (firstRow - 2) * scaleWidth;// 加一个排列窗口
 		seatTableView.reftBottom = (secondRow - 2) * scaleWidth;
 
-		if (seatTableView.reftBottom > seatTableView.getRowSize() * 15) {
-			seatTableView.reftBottom = seatTableView.getRowSize() * 15;
+		if (seatTableView.reftBottom > seatTableView.getRowSize() * scaleWidth) {
+			seatTableView.reftBottom = seatTableView.getRowSize() * scaleWidth;
 		}
-		if (seatTableView.reftRight > seatTableView.getColumnSize() * 15) {
-			seatTableView.reftRight = seatTableView.getColumnSize() * 15;
+		if (seatTableView.reftRight > seatTableView.getColumnSize() * scaleWidth) {
+			seatTableView.reftRight = seatTableView.getColumnSize() * scaleWidth;
 		}
 
 		reDraw();
@@ -587,20 +587,20 @@ public class SelectSeatBuyTicketActivity extends Activity implements
 						handler.sendMessage(msg);
 
 					} else {
-						handler.sendEmptyMessage(-1);
+						handler.sendEmptyMessage(ERR);
 					}
 
 				} catch (ClientProtocolException e) {
-					handler.sendEmptyMessage(-1);
+					handler.sendEmptyMessage(ERR);
 					e.printStackTrace();
 				} catch (ConnectTimeoutException e) {
-					handler.sendEmptyMessage(-1);
+					handler.sendEmptyMessage(ERR);
 					e.printStackTrace();
 				} catch (IOException e) {
-					handler.sendEmptyMessage(-1);
+					handler.sendEmptyMessage(ERR);
 					e.printStackTrace();
 				} catch (JSONException e) {
-					handler.sendEmptyMessage(-1);
+					handler.sendEmptyMessage(ERR);
 					e.printStackTrace();
 				} finally {
 					httpClient.getConnectionManager().shutdown();
@@ -1107,7 +1107,7 @@ public class SelectSeatBuyTicketActivity extends Activity implements
 	/*
 	 * 设置透明状态栏
 	 */
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void setTranslucentStatus(boolean on) {
 		Window win = getWindow();
 		WindowManager.LayoutParams winParams = win.getAttributes();

@@ -42,7 +42,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settings_layout);
 		
-		 if (Build.VERSION.SDK_INT >= 19) {
+		 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 	            setTranslucentStatus(true);
 	            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 	        }		
@@ -55,7 +55,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener{
 		
 		// Mode 0 is private; "uId" in this "userInfo" file decides whether the user counts as
 		// logged in.
-		s = getSharedPreferences("userInfo", 0);
+		s = getSharedPreferences("userInfo", MODE_PRIVATE);
 		
 		 path = "data/data/com.beltalia.movie/databases/";
 		 sizeStr = getCache(path);
@@ -180,7 +180,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener{
 	/**
      * 设置状态栏全透明
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();
