@@ -376,7 +376,7 @@ public class BuyTicketSelectCinema extends Activity{
                 districts.add("全部");
                 for (int j = 0; j < cinemas.length(); j++) {
                     CinemaInfo cinema = new CinemaInfo();
-                    JSONObject cinemasInfo = (JSONObject) cinemas.getJSONObject(j);
+                    JSONObject cinemasInfo = cinemas.getJSONObject(j);
                     cinema.setCinemaId(Integer.parseInt(cinemasInfo.getString("cinemaId")));
                     cinema.setCinemaName(cinemasInfo.getString("cinemaName"));
                     cinema.setCinemaAddress(cinemasInfo.getString("cinemaAddress"));

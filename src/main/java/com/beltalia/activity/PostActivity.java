@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -360,7 +359,6 @@ public class PostActivity extends Activity implements View.OnClickListener, Auto
 									String time = Util.getDate(comm.getString("createdAt")); //转换时间
 									JSONObject user = comm.getJSONObject("user");
 									String displayName = user.getString("displayName");
-									Bitmap bmp = null;
 									Reviews reviews = new Reviews();
 									reviews.setId(id);
 									// The avatar is optional; without "image" the path is left
@@ -372,7 +370,7 @@ public class PostActivity extends Activity implements View.OnClickListener, Auto
 									reviews.setLikeCount(likeCount);
 									reviews.setTime(time);
 									reviews.setNickname(displayName);
-									reviews.setSmallHeader(bmp);
+									reviews.setSmallHeader(null);
 									reviews.setScore(score);
 									reviews.setImgres(R.drawable.praise_icon_33);
 									reviews.setUserId(user.getString("uId"));

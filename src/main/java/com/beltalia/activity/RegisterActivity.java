@@ -148,7 +148,7 @@ public class RegisterActivity extends Activity {
 			@Override
 			public void onClick(View v){
 				phoneNumberStr=pullPhoneNumber.getText().toString().trim();
-				if(!Util.isMobileNum(phoneNumberStr.toString())){
+				if(!Util.isMobileNum(phoneNumberStr)){
 					dialogForWrongNumber();
 				}else {
 					firstPass=editpassPre.getText().toString().trim();

@@ -80,7 +80,6 @@ public class MyPostsAdapter extends BaseAdapter {
 			holder.rt =  (RatingBar) convertView.findViewById(R.id.film_rating);
 			holder.score = (TextView) convertView.findViewById(R.id.score);
 			holder.viewPraise = convertView.findViewById(R.id.rl_click_praise);
-			OnClick oc = new OnClick();
 			
 			convertView.setTag(holder);
 		} else {
