@@ -265,7 +265,7 @@ public class BuyTicketSelectCinema extends Activity{
         if (cacheResult != null) {
             parseCinemaInf(cacheResult);
         } else {
-            loadCinema1();
+            loadCinema();
         }
         // 窗体初始化
         initPopupWindow();
@@ -298,7 +298,7 @@ public class BuyTicketSelectCinema extends Activity{
         win.setAttributes(winParams);
     }
     
-    private void loadCinema1() {
+    private void loadCinema() {
         if (!Util.isNetworkAvailable(this)) {
             Toast.makeText(this, "请检查网络连接", Toast.LENGTH_SHORT).show();
             return;
@@ -585,7 +585,7 @@ public class BuyTicketSelectCinema extends Activity{
         } else {
 
             if (listview == null) {
-                loadCinema1();
+                loadCinema();
             }
 
         }

@@ -300,9 +300,9 @@ public class ModifyPasswordActivity extends BaseActivity  implements View.OnClic
 	    	    		break;
 
 	    	    	case COUNT_TIME:
-	    	    		int a = msg.arg1;
-	    	    		tvGetCode.setText("(" + a + ")" + "重新获取");
-	    	    		if (a==0) {
+	    	    		int secondsLeft = msg.arg1;
+	    	    		tvGetCode.setText("(" + secondsLeft + ")" + "重新获取");
+	    	    		if (secondsLeft==0) {
 	    	    			tvGetCode.setText("重获验证码");
 	    	    			tvGetCode.setClickable(true);
 						}

@@ -208,23 +208,23 @@ public class OtherUserInfoDetailsActivity extends BaseActivity implements
 			} else {
 				gen="男";
 			}
-			TextView tvMarriage = getTextView(gen,R.drawable.tv_sex_background);
-			lvUserInfo.addView(tvMarriage);
+			TextView tvGender = getTextView(gen,R.drawable.tv_sex_background);
+			lvUserInfo.addView(tvGender);
 		}
 		// 姓名
 		if(!TextUtils.isEmpty(custom.getDisplayName())){
-			TextView tvMarriage = getTextView(custom.getDisplayName(),R.drawable.tv_name_background);
-			lvUserInfo.addView(tvMarriage);
+			TextView tvName = getTextView(custom.getDisplayName(),R.drawable.tv_name_background);
+			lvUserInfo.addView(tvName);
 		}
 		// 日期
 		if(!TextUtils.isEmpty(custom.getInfo().getBirth())){
-			TextView tvMarriage = getTextView(custom.getInfo().getBirth(),R.drawable.tv_date_background);
-			lvUserInfo.addView(tvMarriage);
+			TextView tvBirth = getTextView(custom.getInfo().getBirth(),R.drawable.tv_date_background);
+			lvUserInfo.addView(tvBirth);
 		}
 		// 地区
 		if(!TextUtils.isEmpty(custom.getInfo().getIdentity())){
-			TextView tvMarriage = getTextView(custom.getInfo().getIdentity(),R.drawable.tv_area_background);
-			lvUserInfo.addView(tvMarriage);
+			TextView tvArea = getTextView(custom.getInfo().getIdentity(),R.drawable.tv_area_background);
+			lvUserInfo.addView(tvArea);
 		}
 		// 爱好
 		List<String> hobbey = custom.getInfo().getInterest();
@@ -245,17 +245,17 @@ public class OtherUserInfoDetailsActivity extends BaseActivity implements
 	 * @return
 	 */
 	private TextView getTextView(String content,int backround){
-		TextView tvHobby = new TextView(OtherUserInfoDetailsActivity.this);
+		TextView textView = new TextView(OtherUserInfoDetailsActivity.this);
 		LinearLayout.LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// setMargins and setPadding take pixels, not dp, so the spacing does not scale with screen
 		// density.
 		params.setMargins(2, 0, 0, 0);
-		tvHobby.setLayoutParams(params);
-		tvHobby.setBackgroundResource(backround);
-		tvHobby.setTextColor(getResources().getColor(R.color.white));
-		tvHobby.setPadding(5, 0, 5, 0);
-		tvHobby.setText(content);
-		return tvHobby;
+		textView.setLayoutParams(params);
+		textView.setBackgroundResource(backround);
+		textView.setTextColor(getResources().getColor(R.color.white));
+		textView.setPadding(5, 0, 5, 0);
+		textView.setText(content);
+		return textView;
 	}
 
 	/**
@@ -268,11 +268,11 @@ public class OtherUserInfoDetailsActivity extends BaseActivity implements
 		// Only the first comment is kept for display, while herCommentSum holds the server's
 		// total. The like count is the length of the "like" array, for example three entries give
 		// 3.
-		JSONObject seenFilm = object.getJSONObject("comments");
-		herCommentSum = seenFilm.getInt("sum");
+		JSONObject comments = object.getJSONObject("comments");
+		herCommentSum = comments.getInt("sum");
 		if (herCommentSum > 0) {
 			// 获取到第一条评论的信息
-			JSONArray herComm = seenFilm.getJSONArray("comments");
+			JSONArray herComm = comments.getJSONArray("comments");
 			if (herComm.length() > 0) {
 				JSONObject jsonBean = herComm.getJSONObject(0);
 				herCommentBean.setMovieId(jsonBean.getString("movieId"));
@@ -303,13 +303,13 @@ public class OtherUserInfoDetailsActivity extends BaseActivity implements
 			if (seenFilmArray.length() > 0) {
 				for (int i = 0; i < seenFilmArray.length(); i++) {
 					JSONObject jsonBean = seenFilmArray.getJSONObject(i);
-					MyFilmBean favorite = new MyFilmBean();
-					favorite.setMovieId(jsonBean.getLong("movieId"));
-					favorite.setFilmName(jsonBean.getString("movieName"));
-					favorite.setImagePath(jsonBean.getString("pathVerticalS"));
-					favorite.setuId(jsonBean.getString("uid"));
-					favorite.setUsername(jsonBean.getString("displayName"));
-					seenFilms.add(favorite);
+					MyFilmBean film = new MyFilmBean();
+					film.setMovieId(jsonBean.getLong("movieId"));
+					film.setFilmName(jsonBean.getString("movieName"));
+					film.setImagePath(jsonBean.getString("pathVerticalS"));
+					film.setuId(jsonBean.getString("uid"));
+					film.setUsername(jsonBean.getString("displayName"));
+					seenFilms.add(film);
 				}
 			}
 		}

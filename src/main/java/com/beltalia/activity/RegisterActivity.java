@@ -162,7 +162,7 @@ public class RegisterActivity extends Activity {
 							code = etCode.getText().toString().trim();
 							checkCode();
 						}else {
-							dialogForWrongCode();
+							dialogForPasswordMismatch();
 						}
 					}
 				}
@@ -399,7 +399,7 @@ public class RegisterActivity extends Activity {
 	public void dialogForWrongCodes(){
 		Toast.makeText(RegisterActivity.this, "验证码为空！", Toast.LENGTH_SHORT).show();
 	}
-	public void dialogForWrongCode(){
+	public void dialogForPasswordMismatch(){
 		Toast.makeText(RegisterActivity.this, "您两次输入的密码不一致哦！", Toast.LENGTH_SHORT).show();
 	}
 	public void dialogForWrongPasswordLength(){

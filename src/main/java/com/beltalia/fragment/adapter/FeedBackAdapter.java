@@ -45,9 +45,9 @@ public class FeedBackAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		FeedBack cinemaInfo = mListFeedBackBean.get(position);
-		System.out.println("feedBack="+cinemaInfo.toString());
-		boolean iscom = cinemaInfo.isCom();
+		FeedBack feedBack = mListFeedBackBean.get(position);
+		System.out.println("feedBack="+feedBack.toString());
+		boolean iscom = feedBack.isCom();
 		System.out.println("isCom============"+iscom);
 		// A new view is inflated on every call and convertView is not reused. A recycled row could
 		// hold the other side's layout, so reusing it could draw a message on the wrong side.
@@ -66,9 +66,9 @@ public class FeedBackAdapter extends BaseAdapter {
 		viewHolder.isComMsg = iscom;
 		
 		convertView.setTag(viewHolder);
-		viewHolder.tvUserName.setText(cinemaInfo.getByName());
-		viewHolder.tvSendTime.setText(cinemaInfo.getDate());
-		viewHolder.tvContent.setText(cinemaInfo.getContent());
+		viewHolder.tvUserName.setText(feedBack.getByName());
+		viewHolder.tvSendTime.setText(feedBack.getDate());
+		viewHolder.tvContent.setText(feedBack.getContent());
 		return convertView;
 	}
 	
