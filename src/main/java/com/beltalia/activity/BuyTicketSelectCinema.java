@@ -102,7 +102,6 @@ public class BuyTicketSelectCinema extends Activity{
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
             case ERR:
-                // A duration of 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(BuyTicketSelectCinema.this, "访问数据异常！", Toast.LENGTH_SHORT).show();
                 cancelProgressDialog();
                 break;

@@ -53,7 +53,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener{
 		initUI();
 		
 		
-		// Mode 0 is private; "uId" in this "userInfo" file decides whether the user counts as
+		// "uId" in this "userInfo" file decides whether the user counts as
 		// logged in.
 		s = getSharedPreferences("userInfo", MODE_PRIVATE);
 		

@@ -231,16 +231,12 @@ public class ReviewsAdapter extends BaseAdapter {
 							msg.what = CLICK_ERR;
 						}
 						handler.sendMessage(msg);
-						loadingFlag = false;
 					}
 				} catch (ClientProtocolException e) {
-					loadingFlag = false;
 					e.printStackTrace();
 				} catch (IOException e) {
-					loadingFlag = false;
 					e.printStackTrace();
 				} catch (JSONException e) {
-					loadingFlag = false;
 					e.printStackTrace();
 				} finally {
 					loadingFlag = false;
